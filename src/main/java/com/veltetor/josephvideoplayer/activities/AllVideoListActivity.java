@@ -63,7 +63,8 @@ public class AllVideoListActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
-        setContentView(R.layout.activity_video_list);
+        // activity_video_list holds PhoneVideoList as a RecyclerView; this screen needs a ListView.
+        setContentView(R.layout.activity_search_results);
         setUpActionBar();
         myToolbar.setTitle("All Videos");
         archos = findViewById(R.id.PhoneVideoList);
@@ -178,7 +179,11 @@ public class AllVideoListActivity extends AppCompatActivity {
         String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         // extractMetadata returns null for a missing key, which shows up here as "null".
         properties.setResolution(width + " x " + height);
-        metaRetriever.release();
+        try {
+            metaRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         properties.setFileName(mediaFile.getFileName());
         properties.setLocation(mediaFile.getPath());

@@ -421,6 +421,8 @@ public class FolderListActivity extends AppCompatActivity {
                         item.setNumberOfMediaFiles(item.getNumberOfMediaFiles() + 1);
                         item.setMediaSize(item.getMediaSize() + mediaFile.getSize());
                         item.setMediaDuration(item.getMediaDuration() + mediaFile.getDuration());
+                        // The file's place in its folder's list, which VideoListActivity plays on a tap.
+                        mediaFile.setFileIndex(mediaFiles.get(folderNum).size());
                         mediaFiles.get(folderNum).add(mediaFile);
                         break;
                     }

@@ -17,7 +17,7 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener {
     /**
      * The receiving activity can test for this action to recognise a re-dispatched tap.
      */
-    private static final int ACTION_FAKE = -13; //just an unlikely number
+    static final int ACTION_FAKE = -13; //just an unlikely number
     private final SimpleGestureListener listener;
 
     private final Activity context;

@@ -68,7 +68,7 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
 
     /**
      * Contextual action bar for multi-selection. The toolbar is hidden while it is shown; closing
-     * it restores the toolbar and clears the selection.
+     * it restores the toolbar, clears the selection and lets a later long press start it again.
      */
     public ActionMode.Callback actionCallback = new ActionMode.Callback() {
         @Override
@@ -110,6 +110,7 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
         public void onDestroyActionMode(ActionMode mode) {
             myToolbar.setVisibility(View.VISIBLE);
             deselectSelected();
+            actionMode = null;
         }
     };
 
@@ -125,7 +126,7 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             // The read grant lets the receiving app open the content URIs built below.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setType("josephvideoplayer/*");
+            intent.setType("video/*");
 
             ArrayList<Uri> files = new ArrayList<>();
             for (MediaFile path : selectedItems) {
@@ -141,8 +142,8 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
     }
 
     /**
-     * After confirmation, deletes every selected file through MediaStore and drops the selected
-     * entries from both lists.
+     * After confirmation, deletes every selected file through MediaStore and drops the entries
+     * whose delete succeeded from both lists.
      */
     public void deleteSelected() {
 
@@ -157,9 +158,11 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
                         }
                         for (int i = 0; i < videoList.size(); i++) {
                             if (videoList.get(i) instanceof MediaFile) {
-                                if (((MediaFile) videoList.get(i)).isSelected()) {
+                                if (((MediaFile) videoList.get(i)).isDeleted()) {
                                     videoListWithoutAds.remove(((MediaFile) videoList.get(i)).getFileIndex());
                                     videoList.remove(i);
+                                    i--;
+                                    FileDataHelper.setFileIndexes(videoListWithoutAds);
                                 }
                             }
                         }

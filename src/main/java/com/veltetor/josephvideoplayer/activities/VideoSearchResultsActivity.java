@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,12 +43,20 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
     TextView emptyResultTv;
     ArrayList<MediaFile> filteredMediaFiles = new ArrayList<>();
     ArrayList<ArrayList<MediaFile>> mediaFilesWithFolders = new ArrayList<>();
-    VideoListAdapter videoListAdapter = null;
+    ArrayAdapter<MediaFile> videoListAdapter = null;
     SearchView searchView;
     Toolbar myToolbar;
     ListView videoListView;
     int count;
     private Cursor mediaCursor;
+    /**
+     * The media store table searched and the screen that plays a match. MusicSearchResultsActivity
+     * sets them for audio.
+     */
+    protected Uri mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    protected String[] mediaColumns = new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+            MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION};
+    protected Class<?> playerClass = VideoViewActivity.class;
 
     /**
      * Opens the player for a tapped result. Both extras rely on the indexes set in
@@ -55,7 +64,7 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
      * FOLDER_ITEMS is that whole folder, not the filtered list.
      */
     public AdapterView.OnItemClickListener videogridlistener = (parent, v, position, id) -> {
-        Intent intent = new Intent(VideoSearchResultsActivity.this, VideoViewActivity.class);
+        Intent intent = new Intent(VideoSearchResultsActivity.this, playerClass);
         intent.putExtra("ITEM_POSITION", filteredMediaFiles.get(position).getFileIndex());
         intent.putExtra("FOLDER_ITEMS", mediaFilesWithFolders.get(filteredMediaFiles.get(position).getFolderIndex()));
         startActivityForResult(intent, 100);
@@ -96,13 +105,12 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
 
         // Despite its name, this array is the projection: the columns that setMediaFolderData
         // reads by name. If one is dropped, getColumnIndex returns -1 for it.
-        String[] whereArgs = new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
-                MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION};
+        String[] whereArgs = mediaColumns;
         // There is no selection, so every external video row is returned.
         String where = null;
 
         // Get the base URI for the Video list
-        Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        Uri videoUri = mediaUri;
 
         // Get the Cursor
         Cursor cursor = managedQuery(videoUri, whereArgs, where, null, null);
@@ -138,6 +146,10 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                 mediaFile.setDuration(mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
                 mediaFile.setFileName(fileName);
                 mediaFile.setPath(filePath);
+                if (mediaCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST) >= 0) {
+                    mediaFile.setArtist(mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+                    mediaFile.setAlbum(mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
+                }
                 // The folder path is the file path with "/" plus the display name removed. For
                 // example, "/sdcard/Movies/a.mp4" named "a.mp4" gives "/sdcard/Movies", and the
                 // display name below becomes "Movies".
@@ -221,7 +233,7 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
                     // result. Later results reuse them.
                     if (filteredMediaFiles.size() > 0) {
                         if (videoListAdapter == null) {
-                            videoListAdapter = new VideoListAdapter(VideoSearchResultsActivity.this, R.layout.video_list_item, filteredMediaFiles);
+                            videoListAdapter = createAdapter();
                             videoListView.setAdapter(videoListAdapter);
                             videoListView.setOnItemClickListener(videogridlistener);
                         } else {
@@ -266,6 +278,10 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
             }
         });
         return true;
+    }
+
+    protected ArrayAdapter<MediaFile> createAdapter() {
+        return new VideoListAdapter(this, R.layout.video_list_item, filteredMediaFiles);
     }
 
     @Override

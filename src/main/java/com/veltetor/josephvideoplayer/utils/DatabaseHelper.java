@@ -171,7 +171,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Deletes the first row with this file name and returns true only if a row was removed. It
      * also tells MainActivity.recentAdapter to drop the item at that name's position among the
-     * three newest entries.
+     * three newest entries, when it is among them.
      */
     public boolean checkDaletePath(String filename) {
         // Names are collected before the delete, so the index reflects the order before the row is
@@ -204,9 +204,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             stringBuilder5.append(arrayList.indexOf(filename));
             stringBuilder5.append("");
             Log.v("getposss", stringBuilder5.toString());
-            // If the name is not among the three newest entries, indexOf yields -1 and that value
-            // is passed on.
-            MainActivity.recentAdapter.onRemoveItem(arrayList.indexOf(filename));
+            // A name that is not among the three newest entries is not shown, so nothing is removed.
+            if (arrayList.indexOf(filename) >= 0) {
+                MainActivity.recentAdapter.onRemoveItem(arrayList.indexOf(filename));
+            }
         }
         return deleted;
     }

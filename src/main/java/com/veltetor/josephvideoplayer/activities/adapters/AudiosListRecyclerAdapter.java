@@ -101,7 +101,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Clears every selection flag and redraws all rows.
+     * Clears every selection flag, ends multi-selection mode and redraws all rows.
      */
     public void deselectAll() {
         for (int i = 0; i < moviesList.size(); i++) {
@@ -111,6 +111,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             }
         }
+        isMultiSelectionMode = false;
         notifyDataSetChanged();
     }
 
@@ -156,6 +157,15 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                 }
             });
+            parentView.setOnLongClickListener(view -> {
+                // A long press starts multi-selection mode and toggles this row.
+                isMultiSelectionMode = true;
+                mediaFile.setSelected(!mediaFile.isSelected());
+                notifyItemChanged(i);
+                listItemClickListener.onItemLongClicked(i, view);
+                return true;
+            });
+            parentView.setBackgroundResource(mediaFile.isSelected() ? R.color.selected_row : android.R.color.transparent);
             musicInfo.setText(mediaFile.getArtist() + " | " + mediaFile.getAlbum());
             Glide.with(thumbImage.getContext()).load(mediaFile.getPath())
                     .centerCrop()

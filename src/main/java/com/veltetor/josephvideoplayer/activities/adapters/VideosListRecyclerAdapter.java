@@ -115,7 +115,8 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Clears the selection flags and redraws every row so that no checked state is left on screen.
+     * Clears the selection flags, ends multi-selection mode and redraws every row so that no
+     * checked state is left on screen.
      */
     public void deselectAll() {
         for (int i = 0; i < moviesList.size(); i++) {
@@ -126,6 +127,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             }
         }
+        isMultiSelectionMode = false;
         notifyDataSetChanged();
     }
 
@@ -140,6 +142,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         ImageView thumbImage;
         SeekBar progressBar;
         RelativeLayout videoOptions;
+        View parentView;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -183,6 +186,15 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 }
 
             });
+            parentView.setOnLongClickListener(view -> {
+                // A long press starts multi-selection mode and toggles this row.
+                isMultiSelectionMode = true;
+                data.setSelected(!data.isSelected());
+                notifyItemChanged(position);
+                listItemClickListener.onItemLongClicked(position, view);
+                return true;
+            });
+            parentView.setBackgroundResource(data.isSelected() ? R.color.selected_row : android.R.color.transparent);
             // The size shown is read from the file on disk at every bind. A missing file reports
             // length 0, which shows as "0".
             File file = new File(data.getPath());

@@ -57,7 +57,8 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
     ArrayList<Object> videoList;
     /**
      * Holds the same MediaFile objects as videoList. Each entry's fileIndex is its slot in this
-     * list at load time, and rename and delete use that slot to keep the two lists in step.
+     * list, renumbered after each delete, and rename and delete use that slot to keep the two
+     * lists in step.
      */
     ArrayList<Object> videoListWithoutAds;
     private Cursor mediaCursor;
@@ -360,7 +361,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND_MULTIPLE);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            share.setType("josephvideoplayer/*");
+            share.setType("audio/*");
             ArrayList<Uri> videoUriList = new ArrayList<>();
             for (MediaFile mediaFile : selectedVideoList) {
                 videoUriList.add(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName(), new File(mediaFile.getPath())));
@@ -390,6 +391,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                                         videoList.remove(i);
                                         // the next entry has moved into slot i
                                         i--;
+                                        FileDataHelper.setFileIndexes(videoListWithoutAds);
                                     }
                                 }
                             }
@@ -420,6 +422,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                         if (deleteVideoFile(mediaFile)) {
                             videoListWithoutAds.remove(mediaFile.getFileIndex());
                             videoList.remove(position);
+                            FileDataHelper.setFileIndexes(videoListWithoutAds);
                             videoListAdapter.notifyDataSetChanged();
                             if (videoListAdapter.getItemCount() == 0) {
                                 txt_no_video.setVisibility(View.VISIBLE);

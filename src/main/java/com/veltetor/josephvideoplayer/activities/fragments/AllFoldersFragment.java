@@ -210,14 +210,14 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFolder)));
                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFolder)));
 
-                        folder.setPath(folderPath + newFolderName);
+                        folder.setPath(folderPath + "/" + newFolderName);
                         folder.setDisplayName(newFolderName);
 
                         // For each file, the old path is scanned before the model is updated and
                         // the new path after. Reordering these would send the same path twice.
                         for (MediaFile mediaFile : folder.getMediaFiles()) {
                             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.getPath())));
-                            mediaFile.setPath(folder.getPath() + mediaFile.getFileName());
+                            mediaFile.setPath(folder.getPath() + "/" + mediaFile.getFileName());
                             mediaFile.setFolderPath(folder.getPath());
                             mediaFile.setFolderName(newFolderName);
                             getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.getPath())));

@@ -152,8 +152,8 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 mediaFileItems.setId(videoId);
                 mediaFileItems.setSize(size);
                 mediaFileItems.setDuration(duration);
-                // FI is the row's index in videoListWithoutAds at load time. Rename and delete use
-                // it through getFileIndex to find the matching entry in that list.
+                // FI is the row's index in videoListWithoutAds, renumbered after each delete. Taps,
+                // rename and delete use it through getFileIndex to find the entry in that list.
                 mediaFileItems.setFileIndex(FI);
                 FI++;
                 mediaFileItems.setFileName(fileName);
@@ -207,7 +207,11 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
         retriever.setDataSource(mediaFile.getPath());
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 
         TextView dialog_title = dialog.findViewById(R.id.dialog_title),
@@ -374,6 +378,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                                     // Step back after removing, so the element that shifted into
                                     // index i is not skipped.
                                     i--;
+                                    FileDataHelper.setFileIndexes(videoListWithoutAds);
                                 }
 
                             ((MainActivity) getActivity()).actionMode.finish();
@@ -405,6 +410,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                     if (deleteVideoFile(mediaFile)) {
                         videoListWithoutAds.remove(mediaFile.getFileIndex());
                         videoList.remove(position);
+                        FileDataHelper.setFileIndexes(videoListWithoutAds);
                         videoListAdapter.notifyDataSetChanged();
                         databaseHelper.checkDaletePath(mediaFile.getFileName());
                         Toast.makeText(getActivity(), "Deleted: " + mediaFile.getFileName(), Toast.LENGTH_SHORT).show();
