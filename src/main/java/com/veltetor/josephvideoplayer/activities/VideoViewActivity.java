@@ -43,6 +43,7 @@ public class VideoViewActivity extends AppCompatActivity implements GestureDetec
         videoTitle = findViewById(R.id.video_title);
         mediaController = new MediaController(this);
         mediaController.setAnchorView(videoView);
+        mediaController.setMediaPlayer(videoView);
         videoView.setMediaController(mediaController);
         gestureDetector = new GestureDetector(this, new GestureDetection(this, this));
         databaseHelper = new DatabaseHelper(this);
