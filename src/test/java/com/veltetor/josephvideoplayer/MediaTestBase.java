@@ -47,11 +47,16 @@ public abstract class MediaTestBase {
     public void installMedia() throws Exception {
         media = temp.newFolder("media");
         for (String name : new String[]{"Movies/beach.mp4", "Movies/city.mp4", "Music/song.mp3", "Music/tone.wav"}) {
-            File to = file(name);
-            to.getParentFile().mkdirs();
-            Files.copy(new File("src/test/resources/media", name).toPath(), to.toPath());
+            copy(name, name);
         }
         MediaStoreStub.install(media);
+    }
+
+    /** Copies an example media file into the served folder. */
+    protected void copy(String example, String name) throws Exception {
+        File to = file(name);
+        to.getParentFile().mkdirs();
+        Files.copy(new File("src/test/resources/media", example).toPath(), to.toPath());
     }
 
     protected File file(String name) {

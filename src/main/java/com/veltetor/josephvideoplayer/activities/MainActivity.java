@@ -1,6 +1,7 @@
 package com.veltetor.josephvideoplayer.activities;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -38,10 +39,10 @@ public class MainActivity extends AppCompatActivity {
      * Static so that DatabaseHelper.checkDaletePath can drop a deleted video from the shown list.
      */
     public static RecentAdapter recentAdapter;
+    static final ArrayList<MediaFile> recentVideos = new ArrayList<>();
     public ActionMode actionMode;
     Toolbar myToolbar;
     RecyclerView recentListView;
-    ArrayList<MediaFile> recentVideos;
 
     /**
      * Contextual action bar for the selection in the shown list. Closing it clears the selection
@@ -131,15 +132,27 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloaded on every return, so a video just played shows at once.
-        recentVideos = new DatabaseHelper(this).getAllData();
+        // The shown screen's list is the one that DatabaseHelper.checkDaletePath updates.
         recentAdapter = new RecentAdapter(this, recentVideos, position -> {
             Intent intent = new Intent(this, VideoViewActivity.class);
             intent.putExtra(AppConstants.INTENT_ITEM_POSITION, position);
-            intent.putExtra(AppConstants.INTENT_FOLDER_ITEMS, recentVideos);
+            intent.putExtra(AppConstants.INTENT_FOLDER_ITEMS, new ArrayList<>(recentVideos));
             startActivity(intent);
         });
         recentListView.setAdapter(recentAdapter);
+        loadRecentVideos(this);
+    }
+
+    /**
+     * Loads the three newest played videos into the recent list. The player calls it after
+     * recording a video, so the list matches the table whichever screen deletes a video.
+     */
+    public static void loadRecentVideos(Context context) {
+        recentVideos.clear();
+        recentVideos.addAll(new DatabaseHelper(context).getAllData());
+        if (recentAdapter != null) {
+            recentAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

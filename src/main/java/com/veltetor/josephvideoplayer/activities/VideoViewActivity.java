@@ -74,6 +74,7 @@ public class VideoViewActivity extends AppCompatActivity implements GestureDetec
                     mediaFile.getFolderName(), mediaFile.getFolderIndex(), mediaFile.getFolderPath(), false,
                     false, mediaFile.getPath(), mediaFile.getResumePosition(), mediaFile.getSize(), mediaFile.getDuration());
         }
+        MainActivity.loadRecentVideos(this);
     }
 
     void saveResumePosition() {

@@ -1,0 +1,149 @@
+package com.veltetor.josephvideoplayer;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.veltetor.josephvideoplayer.activities.AllVideoListActivity;
+import com.veltetor.josephvideoplayer.activities.MainActivity;
+import com.veltetor.josephvideoplayer.activities.VideoListActivity;
+import com.veltetor.josephvideoplayer.activities.VideoViewActivity;
+import com.veltetor.josephvideoplayer.utils.AdManager;
+import com.veltetor.josephvideoplayer.utils.DatabaseHelper;
+import com.facebook.ads.InterstitialAd;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Properties, rename and delete of a video in AllVideosFragment, VideoListActivity and AllVideoListActivity. */
+public class VideoOptionsTest extends MediaTestBase {
+
+    MainActivity main;
+    RecyclerView mainList;
+
+    @Before
+    public void openMain() {
+        main = start(MainActivity.class, null);
+        mainList = main.findViewById(R.id.PhoneVideoList);
+    }
+
+    VideoListActivity folderVideos() {
+        MainActivityTest.tab(main, R.id.tab_folders);
+        row((RecyclerView) main.findViewById(R.id.folderListView), 0).performClick();
+        waitFor(1500);
+        return follow(main, VideoListActivity.class);
+    }
+
+    ListView allVideoList() {
+        MainActivityTest.menu(main, R.id.action_all_videos);
+        return follow(main, AllVideoListActivity.class).findViewById(R.id.PhoneVideoList);
+    }
+
+    static void options(RecyclerView list, int position) {
+        row(list, position).findViewById(R.id.video_options).performClick();
+        idle();
+    }
+
+    static String properties(Dialog dialog) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : new int[]{R.id.file_name, R.id.file_location, R.id.file_size, R.id.file_duration, R.id.file_resolution}) {
+            texts.append(((TextView) dialog.findViewById(id)).getText()).append('|');
+        }
+        return texts.toString();
+    }
+
+    String played(int position) {
+        row(mainList, position).performClick();
+        return ((TextView) follow(main, VideoViewActivity.class).findViewById(R.id.video_title)).getText().toString();
+    }
+
+    @Test
+    public void propertiesShowTheFileAndOkShowsTheInterstitialAfterTheAdDelay() {
+        options(mainList, 0);
+        pickOption(0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("beach.mp4|" + path("Movies/beach.mp4") + "|308 B|01:05|640 x 360|", properties(dialog));
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertEquals("Show Ads...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        InterstitialAd loaded = AdManager.interstitialAd;
+        assertTrue(loaded.isAdLoaded());
+
+        RecyclerView folderList = folderVideos().findViewById(R.id.PhoneVideoList);
+        options(folderList, 1);
+        pickOption(0);
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("city.mp4|" + path("Movies/city.mp4") + "|308 B|00:12|1280 x 720|", properties(dialog));
+        dialog.findViewById(R.id.ok_button).performClick();
+        waitFor(1500);
+        assertFalse(loaded.isAdLoaded());
+        assertTrue(AdManager.interstitialAd != loaded && AdManager.interstitialAd.isAdLoaded());
+
+        longPress(allVideoList(), 1);
+        pickOption(0);
+        assertEquals("city.mp4|" + path("Movies/city.mp4") + "|308 B|00:12|1280 x 720|", properties(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void renameChecksTheNameAndKeepsTheExtension() {
+        checkRename(() -> {
+            options(mainList, 0);
+            pickOption(1);
+        }, "Movies/", "beach.mp4", "city", "sea");
+        assertTrue(texts(row(mainList, 0)).contains("sea.mp4"));
+
+        RecyclerView folderList = folderVideos().findViewById(R.id.PhoneVideoList);
+        checkRename(() -> {
+            options(folderList, 0);
+            pickOption(1);
+        }, "Movies/", "city.mp4", "sea", "town");
+        assertTrue(texts(row(folderList, 0)).contains("town.mp4"));
+
+        ListView allVideos = allVideoList();
+        checkRename(() -> {
+            longPress(allVideos, 0);
+            pickOption(1);
+        }, "Movies/", "sea.mp4", "town", "lake");
+        assertTrue(texts(listRow(allVideos, 0)).contains("lake.mp4"));
+    }
+
+    @Test
+    public void deleteRemovesTheFileFromTheStoreTheListAndTheRecentVideos() throws Exception {
+        played(0);
+        played(1);
+        DatabaseHelper recent = new DatabaseHelper(main);
+        options(mainList, 0);
+        pickOption(2);
+        confirm();
+        assertFalse(file("Movies/beach.mp4").exists());
+        assertEquals(1, mainList.getAdapter().getItemCount());
+        assertFalse(recent.checkPath("beach.mp4"));
+
+        RecyclerView folderList = folderVideos().findViewById(R.id.PhoneVideoList);
+        options(folderList, 0);
+        pickOption(2);
+        confirm();
+        assertFalse(file("Movies/city.mp4").exists());
+        assertEquals(0, folderList.getAdapter().getItemCount());
+        assertFalse(recent.checkPath("city.mp4"));
+
+        copy("Movies/beach.mp4", "Movies/beach.mp4");
+        ListView allVideos = allVideoList();
+        longPress(allVideos, 0);
+        pickOption(2);
+        confirm();
+        assertFalse(file("Movies/beach.mp4").exists());
+        assertEquals(0, allVideos.getAdapter().getCount());
+    }
+}
