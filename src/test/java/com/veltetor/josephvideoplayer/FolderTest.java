@@ -45,7 +45,7 @@ public class FolderTest extends MediaTestBase {
     }
 
     RecyclerView folderGrid() {
-        MainActivityTest.tab(main, R.id.tab_folders);
+        tab(main, R.id.tab_folders);
         return main.findViewById(R.id.folderListView);
     }
 
@@ -57,7 +57,7 @@ public class FolderTest extends MediaTestBase {
     }
 
     FolderListActivity folderList(int menuItem) {
-        MainActivityTest.menu(main, menuItem);
+        menu(main, menuItem);
         return follow(main, FolderListActivity.class);
     }
 

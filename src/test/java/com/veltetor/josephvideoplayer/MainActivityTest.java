@@ -46,21 +46,6 @@ public class MainActivityTest extends MediaTestBase {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    static void tab(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        idle();
-    }
-
-    static void menu(MainActivity main, int id) {
-        shadowOf(main).clickMenuItem(id);
-        idle();
-    }
-
-    static void action(MainActivity main, int id) {
-        main.actionCallback.onActionItemClicked(main.actionMode, main.actionMode.getMenu().findItem(id));
-        idle();
-    }
-
     @Test
     public void startsOnMainWithItsScreensAndBackOpensTheExitScreen() {
         Application application = RuntimeEnvironment.getApplication();

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veltetor.josephvideoplayer.activities.MainActivity;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -79,6 +81,21 @@ public abstract class MediaTestBase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    protected static void tab(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    protected static void action(MainActivity main, int id) {
+        main.actionCallback.onActionItemClicked(main.actionMode, main.actionMode.getMenu().findItem(id));
+        idle();
     }
 
     /** Opens the screen that the given one started last, as Android would. */

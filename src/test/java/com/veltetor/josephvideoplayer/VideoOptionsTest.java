@@ -37,14 +37,14 @@ public class VideoOptionsTest extends MediaTestBase {
     }
 
     VideoListActivity folderVideos() {
-        MainActivityTest.tab(main, R.id.tab_folders);
+        tab(main, R.id.tab_folders);
         row((RecyclerView) main.findViewById(R.id.folderListView), 0).performClick();
         waitFor(1500);
         return follow(main, VideoListActivity.class);
     }
 
     ListView allVideoList() {
-        MainActivityTest.menu(main, R.id.action_all_videos);
+        menu(main, R.id.action_all_videos);
         return follow(main, AllVideoListActivity.class).findViewById(R.id.PhoneVideoList);
     }
 

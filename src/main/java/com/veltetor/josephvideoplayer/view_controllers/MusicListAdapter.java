@@ -39,6 +39,8 @@ public class MusicListAdapter extends ArrayAdapter<MediaFile> {
         ((TextView) convertView.findViewById(R.id.txtTitle)).setText(mediaFile.getFileName());
         ((TextView) convertView.findViewById(R.id.txt_music_info)).setText(mediaFile.getArtist() + " | " + mediaFile.getAlbum());
         ((TextView) convertView.findViewById(R.id.txtduration)).setText(FileDataHelper.getFileDurationFormated(mediaFile.getDuration()));
+        // this list has no file options
+        convertView.findViewById(R.id.music_options).setVisibility(View.GONE);
         return convertView;
     }
 }

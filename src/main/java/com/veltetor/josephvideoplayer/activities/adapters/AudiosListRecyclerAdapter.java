@@ -118,7 +118,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView txtTitle, musicInfo, txtduration;
         ImageView thumbImage;
-        View parentView;
+        View parentView, musicOptions;
 
 
         public MyViewHolder(View view) {
@@ -129,6 +129,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             txtduration = view.findViewById(R.id.txtduration);
             thumbImage = view.findViewById(R.id.imgIcon);
             parentView = view.findViewById(R.id.music_item_row);
+            musicOptions = view.findViewById(R.id.music_options);
         }
 
 
@@ -166,6 +167,7 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 return true;
             });
             parentView.setBackgroundResource(mediaFile.isSelected() ? R.color.selected_row : android.R.color.transparent);
+            musicOptions.setOnClickListener(view -> listItemClickListener.onItemOptions(i, view));
             musicInfo.setText(mediaFile.getArtist() + " | " + mediaFile.getAlbum());
             Glide.with(thumbImage.getContext()).load(mediaFile.getPath())
                     .centerCrop()
