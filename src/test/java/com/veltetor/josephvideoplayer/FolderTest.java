@@ -1,6 +1,5 @@
 package com.veltetor.josephvideoplayer;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
