@@ -119,6 +119,19 @@ public class VideoOptionsTest extends MediaTestBase {
     }
 
     @Test
+    public void renameKeepsTheFolderAndTheExtensionThatHoldTheOldName() throws Exception {
+        copy("Movies/beach.mp4", "mp4/mp4.mp4");
+        openMain();
+        options(mainList, 2);
+        pickOption(1);
+        typeName("trip");
+        assertTrue(file("mp4/trip.mp4").exists());
+        options(mainList, 2);
+        pickOption(0);
+        assertEquals(path("mp4/trip.mp4"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.file_location)).getText());
+    }
+
+    @Test
     public void deleteRemovesTheFileFromTheStoreTheListAndTheRecentVideos() throws Exception {
         played(0);
         played(1);

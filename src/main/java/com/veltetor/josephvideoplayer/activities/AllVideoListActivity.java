@@ -235,7 +235,7 @@ public class AllVideoListActivity extends AppCompatActivity {
             from.setWritable(true);
             // Only the base name is swapped, so the extension stays, e.g. "clip.mp4" with "trip"
             // becomes "trip.mp4".
-            File to = new File(mediaFile.getFolderPath(), mediaFile.getFileName().replace(finalName, newName));
+            File to = new File(mediaFile.getFolderPath(), newName + mediaFile.getFileName().substring(finalName.length()));
 
             // An empty name is rejected and an unchanged name closes the dialog, both before
             // anything on disk is touched.
@@ -247,8 +247,8 @@ public class AllVideoListActivity extends AppCompatActivity {
             } else if (to.exists()) {
                 input.setError("File name already exists");
             } else if (from.renameTo(to)) {
-                videoList.get(position).setFileName(mediaFile.getFileName().replace(finalName, newName));
-                videoList.get(position).setPath(mediaFile.getPath().replace(finalName, newName));
+                videoList.get(position).setFileName(to.getName());
+                videoList.get(position).setPath(to.getPath());
                 // Kept so init_phone_video_grid can scroll back to this position.
                 resumePosition = archos.getFirstVisiblePosition();
                 // Both the old and the new path are scanned so the media store can drop the old

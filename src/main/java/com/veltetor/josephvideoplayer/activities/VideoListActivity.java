@@ -414,9 +414,9 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
             String newName = editText.getText().toString().trim();
             File from = new File(file.getFolderPath(), file.getFileName());
             from.setWritable(true);
-            // replace swaps every occurrence of baseName. Example: "a.mp4" renamed to "b" becomes
+            // The new name takes the old extension. Example: "a.mp4" renamed to "b" becomes
             // "b.mp4".
-            File to = new File(file.getFolderPath(), file.getFileName().replace(baseName, newName));
+            File to = new File(file.getFolderPath(), newName + file.getFileName().substring(baseName.length()));
             if (newName.isEmpty()) {
                 editText.setError("Invalid input");
                 isValidInput = false;
@@ -426,8 +426,8 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
                     editText.setError("File name already exists");
                     isValidInput = false;
                 } else if (from.renameTo(to)) {
-                    ((MediaFile) videoList.get(position)).setFileName(file.getFileName().replace(baseName, newName));
-                    ((MediaFile) videoList.get(position)).setPath(file.getPath().replace(baseName, newName));
+                    ((MediaFile) videoList.get(position)).setFileName(to.getName());
+                    ((MediaFile) videoList.get(position)).setPath(to.getPath());
 
                     // Both paths are scanned: the old one so MediaStore drops its entry, the new
                     // one so it adds one.

@@ -303,9 +303,9 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
 
                 fileOriginal.setWritable(true);
 
-                // Builds the new name by swapping the base name inside the old one. For example,
+                // Builds the new name from the input and the old extension. For example,
                 // "song.mp3" with the input "tune" becomes "tune.mp3".
-                File fileNew = new File(mediaFile.getFolderPath(), mediaFile.getFileName().replace(renameValue, newName));
+                File fileNew = new File(mediaFile.getFolderPath(), newName + mediaFile.getFileName().substring(renameValue.length()));
 
                 // The checks run in this order: empty input shows an error, an unchanged name just
                 // closes the dialog, and an existing target shows an error. Only after these is
@@ -320,8 +320,8 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                 } else {
                     if (fileOriginal.renameTo(fileNew)) {
                         dismiss = true;
-                        ((MediaFile) videoList.get(position)).setFileName(mediaFile.getFileName().replace(renameValue, newName));
-                        ((MediaFile) videoList.get(position)).setPath(mediaFile.getPath().replace(renameValue, newName));
+                        ((MediaFile) videoList.get(position)).setFileName(fileNew.getName());
+                        ((MediaFile) videoList.get(position)).setPath(fileNew.getPath());
 
                         // Copies the new name and path to the matching entry in
                         // videoListWithoutAds, found by fileIndex.

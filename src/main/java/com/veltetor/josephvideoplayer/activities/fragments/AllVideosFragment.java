@@ -304,7 +304,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
             oldFile.setWritable(true);
             // Only the base name is replaced and the extension is kept. For example, "clip.mp4"
             // renamed to "trip" gives "trip.mp4".
-            final File newFile = new File(mediaFile.getFolderPath(), mediaFile.getFileName().replace(oldName, newName));
+            final File newFile = new File(mediaFile.getFolderPath(), newName + mediaFile.getFileName().substring(oldName.length()));
             // The checks run in order: an empty name shows an error, an unchanged name closes
             // without touching the file, an existing target shows an error, and a failed rename
             // shows an error.
@@ -318,8 +318,8 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 input.setError("Invalid format");
             } else {
 
-                ((MediaFile) videoList.get(position)).setFileName(mediaFile.getFileName().replace(oldName, newName));
-                ((MediaFile) videoList.get(position)).setPath(mediaFile.getPath().replace(oldName, newName));
+                ((MediaFile) videoList.get(position)).setFileName(newFile.getName());
+                ((MediaFile) videoList.get(position)).setPath(newFile.getPath());
                 // The same entry in videoListWithoutAds is updated through its file index, so the
                 // player sees the new name and path.
                 videoListWithoutAds.get(((MediaFile) videoList.get(position)).getFileIndex()).setFileName(((MediaFile) videoList.get(position)).getFileName());
