@@ -124,6 +124,30 @@ public class MainActivityTest extends MediaTestBase {
     }
 
     @Test
+    public void afterADeleteTheRecentListIsTheTableNewestThreeAgain() throws Exception {
+        copy("Movies/beach.mp4", "Movies/dune.mp4");
+        copy("Movies/beach.mp4", "Movies/lake.mp4");
+        MainActivity main = start(MainActivity.class, null);
+        RecyclerView videos = main.findViewById(R.id.PhoneVideoList);
+        for (int position = 0; position < 4; position++) {
+            videos.scrollToPosition(position);
+            row(videos, position).performClick();
+            follow(main, VideoViewActivity.class);
+        }
+        RecyclerView recent = main.findViewById(R.id.recent_list);
+        row(videos, 3).findViewById(R.id.video_options).performClick();
+        pickOption(2);
+        confirm();
+        assertEquals(3, recent.getAdapter().getItemCount());
+        videos.scrollToPosition(0);
+        row(videos, 0).findViewById(R.id.video_options).performClick();
+        pickOption(2);
+        confirm();
+        assertFalse(file("Movies/beach.mp4").exists());
+        assertEquals(2, recent.getAdapter().getItemCount());
+    }
+
+    @Test
     public void selectingSeveralVideosSharesAndDeletesThemAndStartsAgain() {
         MainActivity main = start(MainActivity.class, null);
         RecyclerView list = main.findViewById(R.id.PhoneVideoList);

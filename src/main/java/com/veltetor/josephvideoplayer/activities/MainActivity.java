@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Loads the three newest played videos into the recent list. The player calls it after
-     * recording a video, so the list matches the table whichever screen deletes a video.
+     * recording a video and the delete screens after a delete, so the list matches the table.
      */
     public static void loadRecentVideos(Context context) {
         recentVideos.clear();

@@ -470,6 +470,7 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
                         videoList.remove(file);
                         videoListAdapter.notifyDataSetChanged();
                         databaseHelper.checkDaletePath(file.getFileName());
+                        MainActivity.loadRecentVideos(this);
                         Toast.makeText(VideoListActivity.this, "Deleted: " + file.getFileName(), Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();

@@ -413,6 +413,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                         FileDataHelper.setFileIndexes(videoListWithoutAds);
                         videoListAdapter.notifyDataSetChanged();
                         databaseHelper.checkDaletePath(mediaFile.getFileName());
+                        MainActivity.loadRecentVideos(getActivity());
                         Toast.makeText(getActivity(), "Deleted: " + mediaFile.getFileName(), Toast.LENGTH_SHORT).show();
                         if (videoListAdapter.getItemCount() == 0) {
                             txt_no_video.setVisibility(View.VISIBLE);
