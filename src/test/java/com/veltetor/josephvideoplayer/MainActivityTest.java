@@ -69,8 +69,9 @@ public class MainActivityTest extends MediaTestBase {
         menu(main, R.id.action_search);
         follow(main, VideoSearchResultsActivity.class);
         menu(main, R.id.action_all_videos);
-        ListView allVideos = follow(main, AllVideoListActivity.class).findViewById(R.id.PhoneVideoList);
-        assertEquals(2, allVideos.getAdapter().getCount());
+        AllVideoListActivity allVideos = follow(main, AllVideoListActivity.class);
+        assertEquals("All Videos", ((Toolbar) allVideos.findViewById(R.id.my_toolbar)).getTitle());
+        assertEquals(2, ((ListView) allVideos.findViewById(R.id.PhoneVideoList)).getAdapter().getCount());
 
         main.onBackPressed();
         follow(main, ThankyouActivity.class);

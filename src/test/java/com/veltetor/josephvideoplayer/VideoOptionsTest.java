@@ -32,6 +32,7 @@ public class VideoOptionsTest extends MediaTestBase {
 
     @Before
     public void openMain() {
+        AdManager.interstitialAd = null;
         main = start(MainActivity.class, null);
         mainList = main.findViewById(R.id.PhoneVideoList);
     }
@@ -72,11 +73,13 @@ public class VideoOptionsTest extends MediaTestBase {
         pickOption(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("beach.mp4|" + path("Movies/beach.mp4") + "|308 B|01:05|640 x 360|", properties(dialog));
+        InterstitialAd first = AdManager.interstitialAd;
         dialog.findViewById(R.id.ok_button).performClick();
         assertEquals("Show Ads...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor(1500);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(first.isAdLoaded());
         InterstitialAd loaded = AdManager.interstitialAd;
         assertTrue(loaded.isAdLoaded());
 

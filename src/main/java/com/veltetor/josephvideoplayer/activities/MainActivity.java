@@ -24,6 +24,7 @@ import com.veltetor.josephvideoplayer.activities.fragments.AllAudiosFragment;
 import com.veltetor.josephvideoplayer.activities.fragments.AllFoldersFragment;
 import com.veltetor.josephvideoplayer.activities.fragments.AllVideosFragment;
 import com.veltetor.josephvideoplayer.data.MediaFile;
+import com.veltetor.josephvideoplayer.utils.AdManager;
 import com.veltetor.josephvideoplayer.utils.AppConstants;
 import com.veltetor.josephvideoplayer.utils.DatabaseHelper;
 
@@ -98,6 +99,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
+        AdManager.ininInter(this);
         recentListView = findViewById(R.id.recent_list);
         recentListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
