@@ -165,8 +165,8 @@ public class MediaStoreStub extends ContentProvider {
     }
 
     /**
-     * Duration from an MP4's mvhd box or a WAV's RIFF header, width and height from an MP4's first
-     * visual tkhd box; zero where the file holds none of these.
+     * Duration from an MP4's mvhd box, a WAV's RIFF header or an MP3's first frame, width and
+     * height from an MP4's first visual tkhd box; zero where the file holds none of these.
      */
     static long[] headerInfo(File file) {
         long[] info = new long[3];
@@ -174,6 +174,9 @@ public class MediaStoreStub extends ContentProvider {
             byte[] head = new byte[12];
             if (in.read(head) == 12 && new String(head, 0, 4, StandardCharsets.ISO_8859_1).equals("RIFF")) {
                 wavDuration(in, info);
+            } else if (new String(head, 0, 3, StandardCharsets.ISO_8859_1).equals("ID3")
+                    || (head[0] & 0xff) == 0xff && (head[1] & 0xe0) == 0xe0) {
+                mp3Duration(in, head, info);
             } else {
                 mp4Boxes(in, 0, in.length(), info);
             }
@@ -199,6 +202,57 @@ public class MediaStoreStub extends ContentProvider {
             }
             position += 8 + size + (size & 1);
         }
+    }
+
+    /** Bit rates in kbit/s by bit rate index 1 to 14, one row per MPEG version and layer. */
+    static final int[][] MP3_KBPS = {
+            {32, 64, 96, 128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448}, // MPEG-1 Layer I
+            {32, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 384}, // MPEG-1 Layer II
+            {32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320}, // MPEG-1 Layer III
+            {32, 48, 56, 64, 80, 96, 112, 128, 144, 160, 176, 192, 224, 256}, // MPEG-2 and 2.5 Layer I
+            {8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}}; // MPEG-2 and 2.5 Layers II, III
+
+    /**
+     * Skips an ID3v2 tag, reads the first frame header, then takes the frame count of a Xing or
+     * Info header in that frame, or else the audio bytes (without the tags) at the frame's bit rate.
+     */
+    static void mp3Duration(RandomAccessFile in, byte[] head, long[] info) throws IOException {
+        long start = 0;
+        if (head[0] == 'I') {
+            int tagSize = (head[6] & 0x7f) << 21 | (head[7] & 0x7f) << 14 | (head[8] & 0x7f) << 7 | (head[9] & 0x7f);
+            start = 10 + tagSize + ((head[5] & 0x10) != 0 ? 10 : 0);
+        }
+        if (start + 4 > in.length()) {
+            return;
+        }
+        in.seek(start);
+        int header = in.readInt();
+        int version = header >>> 19 & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
+        int layer = 4 - (header >>> 17 & 3);
+        int bitRateIndex = header >>> 12 & 15;
+        int rateIndex = header >>> 10 & 3;
+        if (header >>> 21 != 0x7ff || version == 1 || layer == 4 || bitRateIndex == 0 || bitRateIndex == 15 || rateIndex == 3) {
+            return;
+        }
+        boolean mpeg1 = version == 3;
+        int sampleRate = new int[]{44100, 48000, 32000}[rateIndex] >> (mpeg1 ? 0 : version == 2 ? 1 : 2);
+        int kbps = MP3_KBPS[mpeg1 ? layer - 1 : layer == 1 ? 3 : 4][bitRateIndex - 1];
+        int samplesPerFrame = layer == 1 ? 384 : layer == 3 && !mpeg1 ? 576 : 1152;
+        boolean mono = (header >>> 6 & 3) == 3;
+        if (layer == 3) {
+            in.seek(start + 4 + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17)));
+            String id = readType(in);
+            if ((id.equals("Xing") || id.equals("Info")) && (in.readInt() & 1) != 0) {
+                info[0] = (in.readInt() & 0xffffffffL) * samplesPerFrame * 1000 / sampleRate;
+                return;
+            }
+        }
+        long end = in.length();
+        if (end >= start + 128) {
+            in.seek(end - 128);
+            end -= readType(in).startsWith("TAG") ? 128 : 0;
+        }
+        info[0] = (end - start) * 8 / kbps;
     }
 
     static void mp4Boxes(RandomAccessFile in, long start, long end, long[] info) throws IOException {

@@ -49,7 +49,7 @@ public class AudioTest extends MediaTestBase {
     @Test
     public void allAudioShowsEveryFileAndItsOptions() {
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("song.mp3\nTest Artist | Test Album\n00:00\n", texts(row(list, 0)));
+        assertEquals("song.mp3\nTest Artist | Test Album\n00:03\n", texts(row(list, 0)));
         assertEquals("tone.wav\n<unknown> | <unknown>\n00:02\n", texts(row(list, 1)));
         assertEquals(1, played(1));
 

@@ -174,7 +174,7 @@ public class FolderTest extends MediaTestBase {
         MusicListActivity music = follow(folderList, MusicListActivity.class);
         assertEquals("Music", ((Toolbar) music.findViewById(R.id.my_toolbar)).getTitle());
         ListView tracks = music.findViewById(R.id.phone_music_list_1);
-        assertEquals("song.mp3\nTest Artist | Test Album\n00:00\n", texts(listRow(tracks, 0)));
+        assertEquals("song.mp3\nTest Artist | Test Album\n00:03\n", texts(listRow(tracks, 0)));
         tap(tracks, 1);
         MusicPlayerActivity player = follow(music, MusicPlayerActivity.class);
         assertEquals("tone.wav", ((TextView) player.findViewById(R.id.music_title)).getText());
