@@ -222,9 +222,6 @@ public class MediaStoreStub extends ContentProvider {
             int tagSize = (head[6] & 0x7f) << 21 | (head[7] & 0x7f) << 14 | (head[8] & 0x7f) << 7 | (head[9] & 0x7f);
             start = 10 + tagSize + ((head[5] & 0x10) != 0 ? 10 : 0);
         }
-        if (start + 4 > in.length()) {
-            return;
-        }
         in.seek(start);
         int header = in.readInt();
         int version = header >>> 19 & 3; // 3 MPEG-1, 2 MPEG-2, 0 MPEG-2.5
