@@ -43,6 +43,7 @@ public class ExitScreenTest extends MediaTestBase {
         AdManager.initNative(exit, ad);
         AdManager.initNative(exit, ad);
         idle();
-        assertEquals(2, ad.getChildCount());
+        // the ad of onCreate and the one replaced before it loaded give way to the last one
+        assertEquals(1, ad.getChildCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.veltetor.josephvideoplayer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
@@ -16,9 +17,11 @@ import com.veltetor.josephvideoplayer.activities.MusicSearchResultsActivity;
 import com.veltetor.josephvideoplayer.activities.VideoListActivity;
 import com.veltetor.josephvideoplayer.activities.VideoSearchResultsActivity;
 import com.veltetor.josephvideoplayer.activities.VideoViewActivity;
+import com.veltetor.josephvideoplayer.data.MediaFile;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,20 @@ public class FolderTest extends MediaTestBase {
         confirm();
         assertFalse(file("Clips/beach.mp4").exists() || file("Clips/city.mp4").exists());
         assertEquals(0, rows.getAdapter().getCount());
+        // the scanner hears of each renamed file by its file: URI
+        for (Intent scan : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals("file", scan.getData().getScheme());
+        }
+    }
+
+    @Test
+    public void aFolderScreenGivenNoFilesClosesAndAsksForARebuild() {
+        for (Class<? extends Activity> screen : new Class[]{MusicListActivity.class, VideoListActivity.class}) {
+            Activity opened = start(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("FOLDER_ITEMS", new ArrayList<MediaFile>()));
+            assertTrue(opened.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(opened).getResultCode());
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.veltetor.josephvideoplayer;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.widget.ListView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.veltetor.josephvideoplayer.activities.AllVideoListActivity;
+import com.veltetor.josephvideoplayer.activities.FolderListActivity;
 import com.veltetor.josephvideoplayer.activities.MainActivity;
 import com.veltetor.josephvideoplayer.activities.VideoListActivity;
 import com.veltetor.josephvideoplayer.activities.VideoViewActivity;
@@ -17,7 +20,11 @@ import com.facebook.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +129,58 @@ public class VideoOptionsTest extends MediaTestBase {
     }
 
     @Test
+    public void propertiesOfAFileThatCannotBeReadShowWithoutAResolution() {
+        for (String name : new String[]{"Movies/beach.mp4", "Movies/city.mp4", "Music/tone.wav"}) {
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path(name)), new IllegalArgumentException());
+        }
+        options(mainList, 0);
+        pickOption(0);
+        assertEquals("beach.mp4|" + path("Movies/beach.mp4") + "|308 B|01:05|null x null|", properties(ShadowDialog.getLatestDialog()));
+        RecyclerView folderList = folderVideos().findViewById(R.id.PhoneVideoList);
+        options(folderList, 1);
+        pickOption(0);
+        assertEquals("city.mp4|" + path("Movies/city.mp4") + "|308 B|00:12|null x null|", properties(ShadowDialog.getLatestDialog()));
+        longPress(allVideoList(), 1);
+        pickOption(0);
+        assertEquals("city.mp4|" + path("Movies/city.mp4") + "|308 B|00:12|null x null|", properties(ShadowDialog.getLatestDialog()));
+        tab(main, R.id.tab_audios);
+        row((RecyclerView) main.findViewById(R.id.PhoneVideoList), 1).findViewById(R.id.music_options).performClick();
+        pickOption(0);
+        assertEquals("tone.wav|" + path("Music/tone.wav") + "|2 kB|00:02|null x null|", properties(ShadowDialog.getLatestDialog()));
+    }
+
+    /** Picks the option without the write permission, grants what the screen asks for, and picks it again. */
+    static void pickAfterGrantingWhatIsAsked(Activity screen, Runnable openOptions, int option) {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        application.denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openOptions.run();
+        pickOption(option);
+        application.grantPermissions(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        openOptions.run();
+        pickOption(option);
+    }
+
+    @Test
+    public void renameAsksForTheWritePermissionAndRunsOnceItIsGranted() {
+        menu(main, R.id.action_all_videos);
+        AllVideoListActivity allVideos = follow(main, AllVideoListActivity.class);
+        pickAfterGrantingWhatIsAsked(allVideos, () -> longPress(allVideos.findViewById(R.id.PhoneVideoList), 0), 1);
+        typeName("sea");
+        assertTrue(file("Movies/sea.mp4").exists());
+
+        VideoListActivity folder = folderVideos();
+        pickAfterGrantingWhatIsAsked(folder, () -> options(folder.findViewById(R.id.PhoneVideoList), 1), 1);
+        typeName("town");
+        assertTrue(file("Movies/town.mp4").exists());
+
+        menu(main, R.id.action_video_folders);
+        FolderListActivity folders = follow(main, FolderListActivity.class);
+        pickAfterGrantingWhatIsAsked(folders, () -> longPress(folders.findViewById(R.id.folderListView), 0), 1);
+        typeName("Films");
+        assertTrue(file("Films/town.mp4").exists());
+    }
+
+    @Test
     public void renameKeepsTheFolderAndTheExtensionThatHoldTheOldName() throws Exception {
         copy("Movies/beach.mp4", "mp4/mp4.mp4");
         openMain();
@@ -146,13 +205,18 @@ public class VideoOptionsTest extends MediaTestBase {
         assertEquals(1, mainList.getAdapter().getItemCount());
         assertFalse(recent.checkPath("beach.mp4"));
 
-        RecyclerView folderList = folderVideos().findViewById(R.id.PhoneVideoList);
+        copy("Movies/beach.mp4", "Movies/dune.mp4");
+        VideoListActivity folder = folderVideos();
+        RecyclerView folderList = folder.findViewById(R.id.PhoneVideoList);
         options(folderList, 0);
         pickOption(2);
         confirm();
         assertFalse(file("Movies/city.mp4").exists());
-        assertEquals(0, folderList.getAdapter().getItemCount());
+        assertEquals(1, folderList.getAdapter().getItemCount());
         assertFalse(recent.checkPath("city.mp4"));
+        // the player's list drops it too, so the row left is the first video there
+        row(folderList, 0).performClick();
+        assertEquals(0, shadowOf(folder).getNextStartedActivity().getIntExtra("ITEM_POSITION", -1));
 
         copy("Movies/beach.mp4", "Movies/beach.mp4");
         ListView allVideos = allVideoList();
@@ -160,6 +224,6 @@ public class VideoOptionsTest extends MediaTestBase {
         pickOption(2);
         confirm();
         assertFalse(file("Movies/beach.mp4").exists());
-        assertEquals(0, allVideos.getAdapter().getCount());
+        assertEquals(1, allVideos.getAdapter().getCount());
     }
 }

@@ -93,7 +93,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                 // with name "a.mp4" gives "/sdcard/Movies".
                 songData = songData.replace("/" + fileName, "");
                 mediaFile.setFolderPath(songData);
-                mediaFile.setFolderName(mediaFile.getPath().substring(mediaFile.getPath().lastIndexOf("/") + 1));
+                mediaFile.setFolderName(mediaFile.getFolderPath().substring(mediaFile.getFolderPath().lastIndexOf("/") + 1));
                 videoList.add(mediaFile);
             }
         }
@@ -114,7 +114,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                 MediaStore.Video.Media.DURATION};
         // managedQuery ties the cursor's lifetime to this activity.
         videocursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
-        count = videocursor.getCount();
+        count = videocursor != null ? videocursor.getCount() : 0;
 
         setMediaFolderData();
         // With no videos the caller gets RESULT_OK and the screen closes before any adapter or
@@ -174,7 +174,12 @@ public class AllVideoListActivity extends AppCompatActivity {
         PropertiesModel properties = new PropertiesModel();
 
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(mediaFile.getPath());
+        // A file that was moved or can't be read still shows its properties, without a resolution.
+        try {
+            metaRetriever.setDataSource(mediaFile.getPath());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         // extractMetadata returns null for a missing key, which shows up here as "null".
@@ -199,7 +204,7 @@ public class AllVideoListActivity extends AppCompatActivity {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else {
@@ -215,9 +220,10 @@ public class AllVideoListActivity extends AppCompatActivity {
     public void renameDialog(MediaFile mediaFile, int position) {
         final EditText input = new EditText(this);
         String name = mediaFile.getFileName();
-        // Expects a dot in the file name; everything after the last dot is kept out of the
-        // editable text.
-        name = name.substring(0, name.lastIndexOf('.'));
+        // Everything after the last dot, if there is one, is kept out of the editable text.
+        if (name.contains(".")) {
+            name = name.substring(0, name.lastIndexOf('.'));
+        }
         FileDataHelper fileDataHelper = new FileDataHelper();
         final AlertDialog dialog = fileDataHelper.createRenameDialog(this, name, input);
 

@@ -193,11 +193,11 @@ public class FolderListActivity extends AppCompatActivity {
 
                         // Each file is scanned at its old path before the path is rewritten, then
                         // scanned again at the new path.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.getPath())));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mediaFile.getPath()))));
                         mediaFile.setPath(mediaFolder.getPath() + "/" + mediaFile.getFileName());
                         mediaFile.setFolderPath(mediaFolder.getPath());
                         mediaFile.setFolderName(newName);
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.getPath())));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mediaFile.getPath()))));
                     }
 
                     folderAdapter.notifyDataSetChanged();
@@ -242,17 +242,17 @@ public class FolderListActivity extends AppCompatActivity {
                         ContentResolver contentResolver = getContentResolver();
 
                         if (folderType.contains("audio")) {
-                            numRowsDeleted = contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                            numRowsDeleted += contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                     MediaStore.Audio.Media.DATA + "=?", new String[]{mediaFile.getPath()});
                         } else {
-                            numRowsDeleted = contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            numRowsDeleted += contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                     MediaStore.Video.Media.DATA + "=?", new String[]{mediaFile.getPath()});
                         }
 
                     }
 
-                    // numRowsDeleted holds only the count from the last file's delete, so the
-                    // folder is removed from the lists only when that last delete removed a row.
+                    // numRowsDeleted sums the rows removed for all the folder's files, so the
+                    // folder is removed from the lists when any of its files was deleted.
                     if (numRowsDeleted > 0) {
                         // Both lists are removed at the same index to keep them parallel.
                         mediaFiles.remove(position);
@@ -292,7 +292,7 @@ public class FolderListActivity extends AppCompatActivity {
                 return true;
             } else {
                 //request permission
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 // The permission request runs asynchronously, so this returns false before the
                 // user answers.
                 return false;
@@ -333,14 +333,17 @@ public class FolderListActivity extends AppCompatActivity {
         };
 
         // With no selection, every external audio row is returned, in the provider's default
-        // order. The activity manages the cursor's lifecycle.
-        mediaCursor = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+        // order. The cursor is closed once the lists are built, as every resume queries again.
+        mediaCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 proj, null, null, null);
 
         // count is cached for the empty check in setMediaFolderData.
-        count = mediaCursor.getCount();
+        count = mediaCursor != null ? mediaCursor.getCount() : 0;
 
         setMediaFolderData();
+        if (mediaCursor != null) {
+            mediaCursor.close();
+        }
 
     }
 
@@ -355,11 +358,14 @@ public class FolderListActivity extends AppCompatActivity {
                 MediaStore.Video.Media.DURATION
         };
 
-        mediaCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        mediaCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 proj, null, null, null);
-        count = mediaCursor.getCount();
+        count = mediaCursor != null ? mediaCursor.getCount() : 0;
 
         setMediaFolderData();
+        if (mediaCursor != null) {
+            mediaCursor.close();
+        }
 
     }
 

@@ -38,8 +38,8 @@ public class MusicListActivity extends AppCompatActivity{
 
         getBundle = getIntent().getExtras();
         audioList = (ArrayList<MediaFile>) getIntent().getSerializableExtra("FOLDER_ITEMS");
-        // Requires a non-empty list: the title comes from the first item's folder name.
-        FolderName = audioList.get(0).getFolderName();
+        // The title comes from the first item's folder name; an empty list closes the screen.
+        FolderName = audioList.isEmpty() ? "" : audioList.get(0).getFolderName();
         myToolbar.setTitle(FolderName);
 
 

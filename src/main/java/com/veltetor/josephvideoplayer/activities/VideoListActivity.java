@@ -242,14 +242,13 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
         databaseHelper = new DatabaseHelper(this);
 
         Bundle extras = getIntent().getExtras();
-        // The caller must pass a non-empty FOLDER_ITEMS list, because the title is read from its
-        // first entry.
+        // The title is read from the first entry of FOLDER_ITEMS; an empty list closes the screen.
         videoListWithoutAds = extras.getParcelableArrayList("FOLDER_ITEMS");
 
         // ArrayList.clone is shallow, so both lists share the same MediaFile objects. A rename
         // made through videoList is therefore also seen in videoListWithoutAds.
         videoList = (ArrayList<Object>) videoListWithoutAds.clone();
-        FolderName = ((MediaFile) videoList.get(0)).getFolderName();
+        FolderName = videoList.isEmpty() ? "" : ((MediaFile) videoList.get(0)).getFolderName();
         myToolbar.setTitle(FolderName);
         recylerViewVideos = findViewById(R.id.PhoneVideoList);
         init_phone_video_grid();
@@ -328,7 +327,12 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
         fileDetailDialog.setContentView(R.layout.media_file_properties_dialog1);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file.getPath());
+        // A file that was moved or can't be read still shows its properties, without a resolution.
+        try {
+            retriever.setDataSource(file.getPath());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         try {
@@ -370,7 +374,7 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
             // Any non-zero result is not PERMISSION_GRANTED. The method requests the permission
             // and returns false, and nothing retries the action afterwards.
             if (permissionCheck != 0) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         }
@@ -451,8 +455,8 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
     }
 
     /**
-     * Deletes a single file through MediaStore. The list and the database are updated only when a
-     * row was actually removed.
+     * Deletes a single file through MediaStore. Both lists and the database are updated only when
+     * a row was actually removed.
      */
     public AlertDialog confirmDelete(MediaFile file) {
         AlertDialog progressDialog = new AlertDialog.Builder(this)
@@ -468,6 +472,8 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
 
                     if (items > 0) {
                         videoList.remove(file);
+                        videoListWithoutAds.remove(file.getFileIndex());
+                        FileDataHelper.setFileIndexes(videoListWithoutAds);
                         videoListAdapter.notifyDataSetChanged();
                         databaseHelper.checkDaletePath(file.getFileName());
                         MainActivity.loadRecentVideos(this);

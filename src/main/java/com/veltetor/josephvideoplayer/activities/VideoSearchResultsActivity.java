@@ -118,7 +118,7 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
         mediaCursor = cursor;
 
         // A count of zero makes setMediaFolderData leave both lists empty.
-        count = cursor.getCount();
+        count = cursor != null ? cursor.getCount() : 0;
 
         setMediaFolderData();
     }

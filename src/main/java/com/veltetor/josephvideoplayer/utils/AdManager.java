@@ -128,10 +128,11 @@ public class AdManager {
         // With attachToRoot false the layout root itself is returned, so it must be a LinearLayout
         // for this cast, and it is added by hand below.
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.fb_native, nativeAdLayout, false);
+        // An ad loaded again replaces the one shown in the container.
+        nativeAdLayout.removeAllViews();
         nativeAdLayout.addView(adView);
-        // This searches the whole activity, not adView, so the first view in the activity with
-        // this id receives the options icon.
-        RelativeLayout adChoicesContainer = context.findViewById(R.id.ad_choices_container);
+        // The options icon goes into this ad's own container.
+        RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(context, nativeAd, nativeAdLayout);
         // Clearing first keeps exactly one options icon in the container when this runs again.
         adChoicesContainer.removeAllViews();
@@ -201,8 +202,10 @@ public class AdManager {
         nativeBannerAd.unregisterView();
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.fb_native_banner, nativeBannerAdContainer, false);
+        // A banner loaded again replaces the one shown in the container.
+        nativeBannerAdContainer.removeAllViews();
         nativeBannerAdContainer.addView(adView);
-        // Unlike the native ad, this container is searched inside the inflated banner view.
+        // As for the native ad, this container is searched inside the inflated banner view.
         RelativeLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdOptionsView adOptionsView = new AdOptionsView(context, nativeBannerAd, nativeBannerAdContainer);
         adChoicesContainer.removeAllViews();

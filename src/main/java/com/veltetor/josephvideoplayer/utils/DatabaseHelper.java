@@ -111,6 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (rawQuery.moveToNext()) {
             str = String.valueOf(rawQuery.getInt(rawQuery.getColumnIndex(ID)));
         }
+        rawQuery.close();
         ContentValues contentValues = new ContentValues();
         contentValues.put(this.album, album);
         contentValues.put(this.artist, artist);
@@ -153,10 +154,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 mediaFile.setPath(query.getString(query.getColumnIndex(path)));
                 mediaFile.setResumePosition(query.getInt(query.getColumnIndex(resumePosition)));
                 mediaFile.setSelected(false);
-                mediaFile.setSize(query.getInt(query.getColumnIndex(size)));
+                mediaFile.setSize(query.getLong(query.getColumnIndex(size)));
                 arrayList.add(mediaFile);
             } while (query.moveToNext());
         }
+        query.close();
         return arrayList;
     }
 
@@ -165,7 +167,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * True when at least one row has exactly this file name.
      */
     public boolean checkPath(String name) {
-        return getReadableDatabase().rawQuery("SELECT * FROM tbl_recent where fileName=?", new String[]{String.valueOf(name)}).getCount() > 0;
+        Cursor rawQuery = getReadableDatabase().rawQuery("SELECT * FROM tbl_recent where fileName=?", new String[]{String.valueOf(name)});
+        boolean found = rawQuery.getCount() > 0;
+        rawQuery.close();
+        return found;
     }
 
     /**
@@ -209,6 +214,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 MainActivity.recentAdapter.onRemoveItem(arrayList.indexOf(filename));
             }
         }
+        rawQuery.close();
         return deleted;
     }
 }

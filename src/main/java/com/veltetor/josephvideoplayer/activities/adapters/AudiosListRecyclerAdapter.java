@@ -51,12 +51,14 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflating recycler item view
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_list_item, parent, false);
-        if (PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
+        // A tap held while freewifi_data is non-empty is acted on once, here.
+        if (clickedFile != null && PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
             if (isMultiSelectionMode) {
                 parentView.performLongClick();
             } else {
                 listItemClickListener.onItemClicked(clickedFile.getFileIndex(), clickedView);
             }
+            clickedFile = null;
         }
 
 
@@ -141,12 +143,13 @@ public class AudiosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             parentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clickedView) {
-                    // The tapped file and view are kept on the adapter. While
+                    // The tapped file, view and row are kept on the adapter. While
                     // PhotoApp.freewifi_data is non-empty, the tap does nothing more. In
                     // multi-selection mode the tap becomes a long click on the row, so it follows
                     // the long-click path.
                     clickedFile = mediaFile;
                     AudiosListRecyclerAdapter.this.clickedView = clickedView;
+                    AudiosListRecyclerAdapter.this.parentView = parentView;
                     if (PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
 
                     } else {

@@ -26,7 +26,8 @@ public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     ArrayList<Object> foldersList;
     public ListItemClickListener listItemClickListener;
     String type;
-    int position;
+    // The row tapped while freewifi_data is non-empty, -1 when none is held.
+    int position = -1;
 
     public FoldersListRecyclerAdapter(Context mContext, String type, ArrayList<Object> foldersList, ListItemClickListener listItemClickListener) {
         this.foldersList = foldersList;
@@ -87,9 +88,10 @@ public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             videos = view.findViewById(R.id.no_of_videos);
             parentView = view.findViewById(R.id.folder_item_row);
             folderOptions = view.findViewById(R.id.folder_options);
-            if (PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
+            if (position >= 0 && PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
 
                 listItemClickListener.onItemClicked(position, view);
+                position = -1;
             }
         }
 
@@ -99,10 +101,10 @@ public class FoldersListRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             // For example, a folder with 3 files shows "3 Videos".
             videos.setText(mediaFolder.getNumberOfMediaFiles() + " Videos");
             parentView.setOnClickListener(view -> {
-                // While PhotoApp.freewifi_data is non-empty, row taps do nothing. The options icon
-                // below still responds.
+                // While PhotoApp.freewifi_data is non-empty, a row tap is only held; the next
+                // holder created acts on it. The options icon below still responds.
                 if (PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
-
+                    FoldersListRecyclerAdapter.this.position = position;
                 } else {
                     listItemClickListener.onItemClicked(position, view);
                 }

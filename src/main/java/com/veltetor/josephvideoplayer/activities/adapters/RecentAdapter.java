@@ -74,7 +74,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.ViewHolder
     public void onRemoveItem(int position) {
         allData.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeRemoved(0, position - 1);
+        notifyItemRangeChanged(position, allData.size() - position);
         notifyDataSetChanged();
 
 

@@ -62,13 +62,15 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
-        if (PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
+        // A tap held while freewifi_data is non-empty is acted on once, here.
+        if (selectedVideoFile != null && PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
 
             if (isMultiSelectionMode) {
                 parentView.performLongClick();
             } else {
                 listItemClickListener.onItemClicked(selectedVideoFile.getFileIndex(), itemView);
             }
+            selectedVideoFile = null;
         }
 
         return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false));
@@ -177,6 +179,8 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             // item.
             parentView.setOnClickListener(view -> {
                 selectedVideoFile = data;
+                VideosListRecyclerAdapter.this.itemView = view;
+                VideosListRecyclerAdapter.this.parentView = parentView;
                 if (PhotoApp.freewifi_data == null || PhotoApp.freewifi_data.size() <= 0) {
                     if (isMultiSelectionMode) {
                         parentView.performLongClick();

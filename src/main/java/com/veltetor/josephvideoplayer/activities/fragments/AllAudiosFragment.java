@@ -134,12 +134,15 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
         String[] proj = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA,
                 MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE, MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.Media.ALBUM};
         // No selection and no sort order are given, so every audio row comes back in the
-        // provider's order. managedQuery leaves the cursor's lifecycle to the activity.
-        mediaCursor = getActivity().managedQuery(
+        // provider's order. The cursor is closed once the list is built.
+        mediaCursor = getActivity().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null,
                 null);
-        count = mediaCursor.getCount();
+        count = mediaCursor != null ? mediaCursor.getCount() : 0;
         setMediaFolderData();
+        if (mediaCursor != null) {
+            mediaCursor.close();
+        }
         // With no rows, the method returns before an adapter is made, so the RecyclerView is left
         // with none.
         if (videoList.size() <= 0) {
@@ -154,9 +157,9 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
     }
 
     private void setMediaFolderData() {
-        // videoList is replaced but videoListWithoutAds is only appended to. Each fileIndex
-        // matches the same slot in both lists only after the first load.
+        // Both lists are rebuilt, so each fileIndex matches the same slot in both.
         videoList = new ArrayList<>();
+        videoListWithoutAds = new ArrayList<>();
         int index = 0;
 
         if (mediaCursor != null && count > 0) {
@@ -181,7 +184,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
                 // with the name "a.mp3" gives "/sdcard/Music".
                 final String FolderPath = path.replace("/" + fileName, "");
                 mediaFile.setFolderPath(FolderPath);
-                String FolderName = mediaFile.getPath().substring(mediaFile.getPath().lastIndexOf("/") + 1);
+                String FolderName = FolderPath.substring(FolderPath.lastIndexOf("/") + 1);
                 mediaFile.setFolderName(FolderName);
                 videoList.add(mediaFile);
 
@@ -234,7 +237,13 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
             PropertiesModel propertiesModel = new PropertiesModel();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(mediaFile.getPath());
+            // A file that was moved or can't be read still shows its properties, without a
+            // resolution.
+            try {
+                retriever.setDataSource(mediaFile.getPath());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String resolution = width + " x " + height;
@@ -282,9 +291,8 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
 
     public void renameDialog(final MediaFile mediaFile, final int position) {
         final EditText editText = new EditText(getActivity());
-        // The file name must contain a dot. Without one, lastIndexOf returns -1 and substring
-        // throws.
-        final String renameValue = mediaFile.getFileName().substring(0, mediaFile.getFileName().lastIndexOf('.'));
+        // The name without its extension. A name with no dot is taken whole.
+        final String renameValue = mediaFile.getFileName().contains(".") ? mediaFile.getFileName().substring(0, mediaFile.getFileName().lastIndexOf('.')) : mediaFile.getFileName();
 
         AlertDialog dialog = new FileDataHelper().createRenameDialog(getActivity(), renameValue, editText);
         editText.setSelection(editText.getText().length());

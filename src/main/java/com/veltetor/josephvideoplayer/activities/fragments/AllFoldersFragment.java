@@ -216,11 +216,11 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                         // For each file, the old path is scanned before the model is updated and
                         // the new path after. Reordering these would send the same path twice.
                         for (MediaFile mediaFile : folder.getMediaFiles()) {
-                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.getPath())));
+                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mediaFile.getPath()))));
                             mediaFile.setPath(folder.getPath() + "/" + mediaFile.getFileName());
                             mediaFile.setFolderPath(folder.getPath());
                             mediaFile.setFolderName(newFolderName);
-                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.getPath())));
+                            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(mediaFile.getPath()))));
                         }
 
                         folderAdapter.notifyDataSetChanged();
@@ -254,17 +254,17 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                             if (folderType.contains("audio")) {
                                 Uri mediaFileUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                                 String whereClause = MediaStore.Audio.AudioColumns.DATA + "=?";
-                                deletedMediaIndex = contentResolver.delete(mediaFileUri, whereClause, new String[]{mediaFile.getPath()});
+                                deletedMediaIndex += contentResolver.delete(mediaFileUri, whereClause, new String[]{mediaFile.getPath()});
                             } else {
                                 Uri mediaFileUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                                 String whereClause = MediaStore.Video.VideoColumns.DATA + "=?";
-                                deletedMediaIndex = contentResolver.delete(mediaFileUri, whereClause, new String[]{mediaFile.getPath()});
+                                deletedMediaIndex += contentResolver.delete(mediaFileUri, whereClause, new String[]{mediaFile.getPath()});
                             }
                         }
 
-                        // The model and the grid change only when the store reports deleted rows.
-                        // With no rows removed, the folder stays listed and only the dialog
-                        // closes.
+                        // The model and the grid change only when the store reports deleted rows
+                        // for any of the folder's files. With no rows removed, the folder stays
+                        // listed and only the dialog closes.
                         if (deletedMediaIndex > 0) {
 
                             folder.getMediaFiles().clear();
@@ -331,15 +331,18 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                 MediaStore.Video.Media.DURATION
         };
 
-        // managedQuery ties the cursor to the activity's lifecycle. The null selection returns
-        // every video row, in the provider's default order.
-        mediaCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        // The null selection returns every video row, in the provider's default order. The cursor
+        // is closed once the folders are built, as every resume queries again.
+        mediaCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 proj, null, null, null);
 
-        count = mediaCursor.getCount(); // total number of media rows
+        count = mediaCursor != null ? mediaCursor.getCount() : 0; // total number of media rows
 
         // set the folder selection data
         setMediaFolderData();
+        if (mediaCursor != null) {
+            mediaCursor.close();
+        }
     }
 
 

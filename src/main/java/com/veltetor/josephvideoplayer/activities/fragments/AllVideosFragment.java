@@ -120,11 +120,13 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     private void init_phone_video_grid() {
         System.gc();
         String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION};
-        // managedQuery ties the cursor to the activity's lifecycle. There is no selection and no
-        // sort order, so every external video row is returned in the provider's default order.
-        mediaCursor = getActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
-        count = mediaCursor.getCount();
+        // There is no selection and no sort order, so every external video row is returned in the
+        // provider's default order. The cursor is closed once the list is built.
+        mediaCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+        count = mediaCursor != null ? mediaCursor.getCount() : 0;
         setMediaFolderData();
+        if (mediaCursor != null)
+            mediaCursor.close();
         // With no videos, videoListAdapter stays null and the recycler gets no adapter or layout
         // manager.
         if (videoList.size() <= 0) {
@@ -138,6 +140,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
 
     private void setMediaFolderData() {
         videoList = new ArrayList<>();
+        videoListWithoutAds = new ArrayList<>();
         int FI = 0;
         // A null cursor or zero rows leaves videoList empty, and the caller then returns before
         // creating an adapter.
@@ -161,7 +164,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 // The folder is the full path with "/" plus the display name removed. For example,
                 // "/sdcard/Movies/a.mp4" with name "a.mp4" gives "/sdcard/Movies".
                 mediaFileItems.setFolderPath(fullPath.replace("/" + fileName, ""));
-                mediaFileItems.setFolderName(mediaFileItems.getPath().substring(mediaFileItems.getPath().lastIndexOf("/") + 1));
+                mediaFileItems.setFolderName(mediaFileItems.getFolderPath().substring(mediaFileItems.getFolderPath().lastIndexOf("/") + 1));
                 videoList.add(mediaFileItems);
                 videoListWithoutAds.add(mediaFileItems);
             }
@@ -204,7 +207,12 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
         dialog.setContentView(R.layout.media_file_properties_dialog);
 
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(mediaFile.getPath());
+        // A file that was moved or can't be read still shows its properties, without a resolution.
+        try {
+            retriever.setDataSource(mediaFile.getPath());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         try {
@@ -286,8 +294,8 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     public void renameDialog(MediaFile mediaFile, int position) {
         final EditText input = new EditText(getActivity());
         // The name without its extension, for example "clip.mp4" gives "clip". A name with no dot
-        // makes lastIndexOf return -1, and substring then throws.
-        final String oldName = mediaFile.getFileName().substring(0, mediaFile.getFileName().lastIndexOf('.'));
+        // is taken whole.
+        final String oldName = mediaFile.getFileName().contains(".") ? mediaFile.getFileName().substring(0, mediaFile.getFileName().lastIndexOf('.')) : mediaFile.getFileName();
         FileDataHelper fileDataHelper = new FileDataHelper();
         AlertDialog renameDialog = fileDataHelper.createRenameDialog(getActivity(), oldName, input);
         // Places the cursor after the prefilled name.
