@@ -68,9 +68,9 @@ public class StoredSettingsTest extends MediaTestBase {
         assertEquals("/Movies/d.mp4 /Movies/c.mp4 /Films/b.mp4 ", names(recent.getAllData()));
 
         // a.mp4 is not among the three shown: its row goes, the shown list stays
-        assertTrue(recent.checkDaletePath("a.mp4"));
+        assertTrue(recent.checkDeletePath("a.mp4"));
         assertFalse(recent.checkPath("a.mp4"));
-        assertFalse(recent.checkDaletePath("a.mp4"));
+        assertFalse(recent.checkDeletePath("a.mp4"));
         assertEquals(3, recent.getAllData().size());
     }
 }

@@ -6,7 +6,7 @@ import com.veltetor.josephvideoplayer.utils.AdManager;
 
 /**
  * Counts down, then closes the activity's progress dialog, shows the interstitial and calls
- * ininInter.
+ * initInter.
  */
 class AdDelayTimer extends CountDownTimer {
     final VideoListActivity activity;
@@ -24,7 +24,7 @@ class AdDelayTimer extends CountDownTimer {
 
         activity.Adialog.dismiss();
         AdManager.showInter();
-        AdManager.ininInter(activity);
+        AdManager.initInter(activity);
 
     }
 }

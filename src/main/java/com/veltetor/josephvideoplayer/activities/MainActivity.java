@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * Static so that DatabaseHelper.checkDaletePath can drop a deleted video from the shown list.
+     * Static so that DatabaseHelper.checkDeletePath can drop a deleted video from the shown list.
      */
     public static RecentAdapter recentAdapter;
     static final ArrayList<MediaFile> recentVideos = new ArrayList<>();
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
-        AdManager.ininInter(this);
+        AdManager.initInter(this);
         recentListView = findViewById(R.id.recent_list);
         recentListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The shown screen's list is the one that DatabaseHelper.checkDaletePath updates.
+        // The shown screen's list is the one that DatabaseHelper.checkDeletePath updates.
         recentAdapter = new RecentAdapter(this, recentVideos, position -> {
             Intent intent = new Intent(this, VideoViewActivity.class);
             intent.putExtra(AppConstants.INTENT_ITEM_POSITION, position);

@@ -475,7 +475,7 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
                         videoListWithoutAds.remove(file.getFileIndex());
                         FileDataHelper.setFileIndexes(videoListWithoutAds);
                         videoListAdapter.notifyDataSetChanged();
-                        databaseHelper.checkDaletePath(file.getFileName());
+                        databaseHelper.checkDeletePath(file.getFileName());
                         MainActivity.loadRecentVideos(this);
                         Toast.makeText(VideoListActivity.this, "Deleted: " + file.getFileName(), Toast.LENGTH_SHORT).show();
                     }

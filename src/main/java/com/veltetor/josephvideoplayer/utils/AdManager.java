@@ -34,7 +34,7 @@ public class AdManager {
     public static NativeAd nativeAd;
 
     /**
-     * Simply returns when ininInter was never called or loading has not finished, so it can be
+     * Simply returns when initInter was never called or loading has not finished, so it can be
      * called at any time.
      */
     public static void showInter() {
@@ -47,7 +47,7 @@ public class AdManager {
      * Every call creates and starts loading a new interstitial. The listener ignores all events,
      * so the ad only appears if showInter runs after loading has completed.
      */
-    public static void ininInter(Context context) {
+    public static void initInter(Context context) {
         interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.fb_inter));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -182,7 +182,7 @@ public class AdManager {
                 if (nativeBannerAd == null || nativeBannerAd != ad) {
                     return;
                 }
-                inflateAdNativBanner(activity, nativeBannerAd, nativeBannerAdContainer);
+                inflateAdNativeBanner(activity, nativeBannerAd, nativeBannerAdContainer);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class AdManager {
         nativeBannerAd.loadAd(nativeBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
-    public static void inflateAdNativBanner(Context context, NativeBannerAd nativeBannerAd, NativeAdLayout nativeBannerAdContainer) {
+    public static void inflateAdNativeBanner(Context context, NativeBannerAd nativeBannerAd, NativeAdLayout nativeBannerAdContainer) {
         nativeBannerAd.unregisterView();
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.fb_native_banner, nativeBannerAdContainer, false);

@@ -178,7 +178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * also tells MainActivity.recentAdapter to drop the item at that name's position among the
      * three newest entries, when it is among them.
      */
-    public boolean checkDaletePath(String filename) {
+    public boolean checkDeletePath(String filename) {
         // Names are collected before the delete, so the index reflects the order before the row is
         // removed.
         ArrayList allData = getAllData();

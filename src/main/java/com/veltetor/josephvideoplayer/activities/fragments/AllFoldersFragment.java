@@ -114,7 +114,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                 // RESULT_OK.
                 startActivityForResult(videoListIntent, 1002);
                 AdManager.showInter();
-                AdManager.ininInter(getActivity());
+                AdManager.initInter(getActivity());
             }
         }.start();
     }

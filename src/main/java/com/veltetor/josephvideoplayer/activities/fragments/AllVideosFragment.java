@@ -257,7 +257,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                     public void onFinish() {
                         Adialog.dismiss();
                         AdManager.showInter();
-                        AdManager.ininInter(getActivity());
+                        AdManager.initInter(getActivity());
                     }
                 }.start();
             }
@@ -420,7 +420,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                         videoList.remove(position);
                         FileDataHelper.setFileIndexes(videoListWithoutAds);
                         videoListAdapter.notifyDataSetChanged();
-                        databaseHelper.checkDaletePath(mediaFile.getFileName());
+                        databaseHelper.checkDeletePath(mediaFile.getFileName());
                         MainActivity.loadRecentVideos(getActivity());
                         Toast.makeText(getActivity(), "Deleted: " + mediaFile.getFileName(), Toast.LENGTH_SHORT).show();
                         if (videoListAdapter.getItemCount() == 0) {
