@@ -324,7 +324,7 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
         Dialog fileDetailDialog = new Dialog(VideoListActivity.this);
         fileDetailDialog.setCancelable(false);
         fileDetailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        fileDetailDialog.setContentView(R.layout.media_file_properties_dialog1);
+        fileDetailDialog.setContentView(R.layout.media_file_properties_dialog);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // A file that was moved or can't be read still shows its properties, without a resolution.
