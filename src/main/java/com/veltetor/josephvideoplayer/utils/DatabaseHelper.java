@@ -41,11 +41,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         // Every column is NOT NULL, so inserting a null string makes insert return -1 and no row
         // is added. fileIndex has TEXT affinity, so the int is stored as text and getInt converts
         // it back.
-        sQLiteDatabase.execSQL(" CREATE TABLE  " + DATABASE_TABLE + " ("
+        db.execSQL(" CREATE TABLE  " + DATABASE_TABLE + " ("
                 + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + album + " TEXT NOT NULL, "
                 + artist + " TEXT NOT NULL, "
@@ -64,10 +64,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Entries are discarded on upgrade, not migrated.
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
-        onCreate(sQLiteDatabase);
+        db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
+        onCreate(db);
     }
 
 
@@ -78,7 +78,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void insertRecentVideo(String album, String artist, String fileName, int fileIndex,
                                   String folderName, int folderIndex, String folderPath, boolean isDeleted,
                                   boolean isSelected, String path, int resumePosition, long size, int duration) {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(this.album, album);
         contentValues.put(this.artist, artist);
@@ -95,23 +95,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(this.resumePosition, resumePosition);
         contentValues.put(this.size, size);
         contentValues.put(this.duration, duration);
-        sQLiteDatabase.insert(DATABASE_TABLE, null, contentValues);
+        db.insert(DATABASE_TABLE, null, contentValues);
     }
 
     public void updateRecentVideo(String album, String artist, String fileName, int fileIndex,
                                   String folderName, int folderIndex, String folderPath, boolean isDeleted,
                                   boolean isSelected, String path, int resumePosition, long size, int duration) {
-        SQLiteDatabase sQLiteDatabase = getWritableDatabase();
+        SQLiteDatabase db = getWritableDatabase();
         // The match is on fileName, not path, so files with the same name in different folders
         // resolve to the same row.
-        Cursor rawQuery = sQLiteDatabase.rawQuery("SELECT * FROM tbl_recent where fileName = ?", new String[]{String.valueOf(fileName)});
-        String str = "";
-        // If no row matches, str stays empty, the where clause matches no row, and nothing is
+        Cursor cursor = db.rawQuery("SELECT * FROM tbl_recent where fileName = ?", new String[]{String.valueOf(fileName)});
+        String rowId = "";
+        // If no row matches, rowId stays empty, the where clause matches no row, and nothing is
         // updated.
-        if (rawQuery.moveToNext()) {
-            str = String.valueOf(rawQuery.getInt(rawQuery.getColumnIndex(ID)));
+        if (cursor.moveToNext()) {
+            rowId = String.valueOf(cursor.getInt(cursor.getColumnIndex(ID)));
         }
-        rawQuery.close();
+        cursor.close();
         ContentValues contentValues = new ContentValues();
         contentValues.put(this.album, album);
         contentValues.put(this.artist, artist);
@@ -127,12 +127,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(this.resumePosition, resumePosition);
         contentValues.put(this.size, size);
         contentValues.put(this.duration, duration);
-        sQLiteDatabase.update(DATABASE_TABLE, contentValues, "id = ?", new String[]{str});
+        db.update(DATABASE_TABLE, contentValues, "id = ?", new String[]{rowId});
     }
 
     // Returns the three most recently added entries.
     public ArrayList<MediaFile> getAllData() {
-        ArrayList<MediaFile> arrayList = new ArrayList();
+        ArrayList<MediaFile> recentFiles = new ArrayList<>();
         // Newest first by id. An update keeps its row id, so a replayed entry does not move up the
         // list.
         Cursor query = getReadableDatabase().query(DATABASE_TABLE, null, null, null, null, null, ID + " DESC", "3");
@@ -155,11 +155,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 mediaFile.setResumePosition(query.getInt(query.getColumnIndex(resumePosition)));
                 mediaFile.setSelected(false);
                 mediaFile.setSize(query.getLong(query.getColumnIndex(size)));
-                arrayList.add(mediaFile);
+                recentFiles.add(mediaFile);
             } while (query.moveToNext());
         }
         query.close();
-        return arrayList;
+        return recentFiles;
     }
 
 
@@ -167,9 +167,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * True when at least one row has exactly this file name.
      */
     public boolean checkPath(String name) {
-        Cursor rawQuery = getReadableDatabase().rawQuery("SELECT * FROM tbl_recent where fileName=?", new String[]{String.valueOf(name)});
-        boolean found = rawQuery.getCount() > 0;
-        rawQuery.close();
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM tbl_recent where fileName=?", new String[]{String.valueOf(name)});
+        boolean found = cursor.getCount() > 0;
+        cursor.close();
         return found;
     }
 
@@ -181,40 +181,26 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean checkDeletePath(String filename) {
         // Names are collected before the delete, so the index reflects the order before the row is
         // removed.
-        ArrayList allData = getAllData();
-        ArrayList arrayList = new ArrayList();
+        ArrayList<MediaFile> allData = getAllData();
+        ArrayList<String> fileNames = new ArrayList<>();
         boolean deleted = false;
         for (int i = 0; i < allData.size(); i++) {
-            arrayList.add(((MediaFile) allData.get(i)).getFileName());
+            fileNames.add(allData.get(i).getFileName());
         }
-        SQLiteDatabase readableDatabase = getReadableDatabase();
-        String stringBuilder = "SELECT * FROM " +
-                DATABASE_TABLE +
-                " where fileName = ?";
-        Cursor rawQuery = readableDatabase.rawQuery(stringBuilder, new String[]{String.valueOf(filename)});
-        if (rawQuery.moveToNext()) {
-            int rowId = rawQuery.getInt(rawQuery.getColumnIndex(ID));
-            StringBuilder stringBuilder2 = new StringBuilder();
-            stringBuilder2.append(rowId);
-            stringBuilder2.append("");
-            String stringBuilder3 = stringBuilder2.toString();
-            StringBuilder stringBuilder4 = new StringBuilder();
-            stringBuilder4.append(ID);
-            stringBuilder4.append("=");
-            stringBuilder4.append(stringBuilder3);
-            if (readableDatabase.delete(DATABASE_TABLE, stringBuilder4.toString(), null) > 0) {
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT * FROM " + DATABASE_TABLE + " where fileName = ?", new String[]{String.valueOf(filename)});
+        if (cursor.moveToNext()) {
+            int rowId = cursor.getInt(cursor.getColumnIndex(ID));
+            if (db.delete(DATABASE_TABLE, ID + "=" + rowId, null) > 0) {
                 deleted = true;
             }
-            StringBuilder stringBuilder5 = new StringBuilder();
-            stringBuilder5.append(arrayList.indexOf(filename));
-            stringBuilder5.append("");
-            Log.v("getposss", stringBuilder5.toString());
+            Log.v("getposss", String.valueOf(fileNames.indexOf(filename)));
             // A name that is not among the three newest entries is not shown, so nothing is removed.
-            if (arrayList.indexOf(filename) >= 0) {
-                MainActivity.recentAdapter.onRemoveItem(arrayList.indexOf(filename));
+            if (fileNames.indexOf(filename) >= 0) {
+                MainActivity.recentAdapter.onRemoveItem(fileNames.indexOf(filename));
             }
         }
-        rawQuery.close();
+        cursor.close();
         return deleted;
     }
 }
