@@ -37,7 +37,7 @@ public class AllVideoListActivity extends AppCompatActivity {
 
     Toolbar myToolbar;
     VideoListAdapter videoListAdapter;
-    ListView archos;
+    ListView videoListView;
     int count = 0, resumePosition = 0;
     private Cursor videocursor;
 
@@ -67,7 +67,7 @@ public class AllVideoListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_results);
         setUpActionBar();
         myToolbar.setTitle("All Videos");
-        archos = findViewById(R.id.PhoneVideoList);
+        videoListView = findViewById(R.id.PhoneVideoList);
         init_phone_video_grid();
 
     }
@@ -80,19 +80,19 @@ public class AllVideoListActivity extends AppCompatActivity {
         if (videocursor != null && count > 0) {
             while (videocursor.moveToNext()) {
                 MediaFile mediaFile = new MediaFile();
-                String songData = videocursor.getString(videocursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                String filePath = videocursor.getString(videocursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 String fileName = videocursor.getString(videocursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
 
                 mediaFile.setId(videocursor.getInt(videocursor.getColumnIndex(MediaStore.Video.Media._ID)));
                 mediaFile.setSize(videocursor.getLong(videocursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
                 mediaFile.setDuration(videocursor.getInt(videocursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
                 mediaFile.setFileName(fileName);
-                mediaFile.setPath(songData);
+                mediaFile.setPath(filePath);
 
                 // Strips "/" plus the display name to get the folder, e.g. "/sdcard/Movies/a.mp4"
                 // with name "a.mp4" gives "/sdcard/Movies".
-                songData = songData.replace("/" + fileName, "");
-                mediaFile.setFolderPath(songData);
+                filePath = filePath.replace("/" + fileName, "");
+                mediaFile.setFolderPath(filePath);
                 mediaFile.setFolderName(mediaFile.getFolderPath().substring(mediaFile.getFolderPath().lastIndexOf("/") + 1));
                 videoList.add(mediaFile);
             }
@@ -125,12 +125,12 @@ public class AllVideoListActivity extends AppCompatActivity {
             return;
         }
         videoListAdapter = new VideoListAdapter(AllVideoListActivity.this, R.layout.video_list_item, videoList);
-        archos.setAdapter(videoListAdapter);
-        archos.setOnItemClickListener(videogridlistener);
-        archos.setOnItemLongClickListener(onItemLongClickListener);
+        videoListView.setAdapter(videoListAdapter);
+        videoListView.setOnItemClickListener(videogridlistener);
+        videoListView.setOnItemLongClickListener(onItemLongClickListener);
         // Position 0 needs no scrolling, and an index past the end of a shorter list is ignored.
         if (resumePosition > 0 && resumePosition < videoList.size()) {
-            archos.setSelection(resumePosition);
+            videoListView.setSelection(resumePosition);
         }
     }
 
@@ -256,7 +256,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                 videoList.get(position).setFileName(to.getName());
                 videoList.get(position).setPath(to.getPath());
                 // Kept so init_phone_video_grid can scroll back to this position.
-                resumePosition = archos.getFirstVisiblePosition();
+                resumePosition = videoListView.getFirstVisiblePosition();
                 // Both the old and the new path are scanned so the media store can drop the old
                 // entry and pick up the new one.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(from)));
@@ -278,7 +278,7 @@ public class AllVideoListActivity extends AppCompatActivity {
                 .setTitle("Delete")
                 .setMessage("Do you want to delete following josephvideoplayer?\n " + mediaFile.getFileName())
                 .setPositiveButton("Delete", (dialog, which) -> {
-                    resumePosition = archos.getFirstVisiblePosition();
+                    resumePosition = videoListView.getFirstVisiblePosition();
                     // Rows are matched by file path; the list and adapter change only when the
                     // media store reports a deleted row.
                     int deletedRow = getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,

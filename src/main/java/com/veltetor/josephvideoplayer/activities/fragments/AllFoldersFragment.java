@@ -243,7 +243,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        int deletedMediaIndex = 0;
+                        int numRowsDeleted = 0;
 
                         for (MediaFile mediaFile : folder.getMediaFiles()) {
 
@@ -254,18 +254,18 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                             if (folderType.contains("audio")) {
                                 Uri mediaFileUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                                 String whereClause = MediaStore.Audio.AudioColumns.DATA + "=?";
-                                deletedMediaIndex += contentResolver.delete(mediaFileUri, whereClause, new String[]{mediaFile.getPath()});
+                                numRowsDeleted += contentResolver.delete(mediaFileUri, whereClause, new String[]{mediaFile.getPath()});
                             } else {
                                 Uri mediaFileUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                                 String whereClause = MediaStore.Video.VideoColumns.DATA + "=?";
-                                deletedMediaIndex += contentResolver.delete(mediaFileUri, whereClause, new String[]{mediaFile.getPath()});
+                                numRowsDeleted += contentResolver.delete(mediaFileUri, whereClause, new String[]{mediaFile.getPath()});
                             }
                         }
 
                         // The model and the grid change only when the store reports deleted rows
                         // for any of the folder's files. With no rows removed, the folder stays
                         // listed and only the dialog closes.
-                        if (deletedMediaIndex > 0) {
+                        if (numRowsDeleted > 0) {
 
                             folder.getMediaFiles().clear();
                             // The removal is by position, so folderPosition must still match the
@@ -360,7 +360,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
             int folderIndex = 0;
             while (mediaCursor.moveToNext()) {
 
-                MediaFolder foldFile = new MediaFolder();
+                MediaFolder folderItem = new MediaFolder();
                 MediaFile mediaFile = new MediaFile();
                 String folderPath, mediaTitle;
 
@@ -387,10 +387,10 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                 mediaFile.setPath(folderPath);
 
                 folderPath = folderPath.replace("/" + mediaTitle, "");
-                foldFile.setPath(folderPath);
-                mediaFile.setFolderPath(foldFile.getPath());
-                foldFile.setDisplayName(foldFile.getPath().substring(foldFile.getPath().lastIndexOf("/") + 1));
-                mediaFile.setFolderName(foldFile.getDisplayName());
+                folderItem.setPath(folderPath);
+                mediaFile.setFolderPath(folderItem.getPath());
+                folderItem.setDisplayName(folderItem.getPath().substring(folderItem.getPath().lastIndexOf("/") + 1));
+                mediaFile.setFolderName(folderItem.getDisplayName());
 
                 boolean exists = false;
                 // Rows are grouped by exact parent-path string. A matching folder absorbs the file
@@ -398,7 +398,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
                 for (int i = 0; i < mediaFolders.size(); i++) {
 
                     MediaFolder mediaFolder = (MediaFolder) mediaFolders.get(i);
-                    if (mediaFolder.getPath().equals(foldFile.getPath())) {
+                    if (mediaFolder.getPath().equals(folderItem.getPath())) {
                         mediaFolder.setNumberOfMediaFiles(mediaFolder.getNumberOfMediaFiles() + 1);
                         mediaFolder.setMediaSize(mediaFolder.getMediaSize() + mediaFile.getSize());
                         mediaFolder.setMediaDuration(mediaFolder.getMediaDuration() + mediaFile.getDuration());
@@ -411,13 +411,13 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
 
                 if (!exists) {
                     mediaFile.setFileIndex(0);
-                    foldFile.getMediaFiles().add(mediaFile);
-                    foldFile.setMediaSize(foldFile.getMediaSize() + mediaFile.getSize());
-                    foldFile.setMediaDuration(foldFile.getMediaDuration() + mediaFile.getDuration());
+                    folderItem.getMediaFiles().add(mediaFile);
+                    folderItem.setMediaSize(folderItem.getMediaSize() + mediaFile.getSize());
+                    folderItem.setMediaDuration(folderItem.getMediaDuration() + mediaFile.getDuration());
                     // folderIndex rises only when a folder is appended, so it always equals that
                     // folder's position in mediaFolders.
-                    foldFile.setFolderIndex(folderIndex);
-                    mediaFolders.add(foldFile);
+                    folderItem.setFolderIndex(folderIndex);
+                    mediaFolders.add(folderItem);
                     folderIndex++;
                 }
             }

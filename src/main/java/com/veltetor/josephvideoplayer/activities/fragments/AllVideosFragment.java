@@ -141,7 +141,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     private void setMediaFolderData() {
         videoList = new ArrayList<>();
         videoListWithoutAds = new ArrayList<>();
-        int FI = 0;
+        int fileIndex = 0;
         // A null cursor or zero rows leaves videoList empty, and the caller then returns before
         // creating an adapter.
         if (mediaCursor != null && count > 0) {
@@ -155,10 +155,10 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 mediaFileItems.setId(videoId);
                 mediaFileItems.setSize(size);
                 mediaFileItems.setDuration(duration);
-                // FI is the row's index in videoListWithoutAds, renumbered after each delete. Taps,
-                // rename and delete use it through getFileIndex to find the entry in that list.
-                mediaFileItems.setFileIndex(FI);
-                FI++;
+                // fileIndex is the row's index in videoListWithoutAds, renumbered after each delete.
+                // Taps, rename and delete use it through getFileIndex to find the entry in that list.
+                mediaFileItems.setFileIndex(fileIndex);
+                fileIndex++;
                 mediaFileItems.setFileName(fileName);
                 mediaFileItems.setPath(fullPath);
                 // The folder is the full path with "/" plus the display name removed. For example,
