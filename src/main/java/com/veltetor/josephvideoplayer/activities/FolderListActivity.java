@@ -304,7 +304,7 @@ public class FolderListActivity extends AppCompatActivity {
 
     public void setUpActionBar() {
 
-        myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -524,7 +524,7 @@ public class FolderListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // finish is called before super.onBackPressed, which also finishes the activity.
-        FolderListActivity.this.finish();
+        finish();
         super.onBackPressed();
     }
 

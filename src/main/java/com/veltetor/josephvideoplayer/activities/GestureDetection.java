@@ -68,10 +68,9 @@ public class GestureDetection extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent event) {
-        // fakeEvent is the same object, so setAction changes the event received here.
-        MotionEvent fakeEvent = event;
+        // The event received here is re-dispatched with its action changed.
         event.setAction(ACTION_FAKE);
-        context.dispatchTouchEvent(fakeEvent);
+        context.dispatchTouchEvent(event);
         return false;
     }
 }

@@ -43,14 +43,14 @@ public class MusicListActivity extends AppCompatActivity{
         myToolbar.setTitle(FolderName);
 
 
-        musicListView = (ListView) findViewById(R.id.phone_music_list_1);
+        musicListView = findViewById(R.id.phone_music_list_1);
         musicListView.setVisibility(View.VISIBLE);
         init_phone_music_grid();
 
     }
     public void setUpActionBar() {
 
-        myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -104,7 +104,7 @@ public class MusicListActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         // finish is called before super.onBackPressed, which also finishes the activity.
-        MusicListActivity.this.finish();
+        finish();
         super.onBackPressed();
     }
 

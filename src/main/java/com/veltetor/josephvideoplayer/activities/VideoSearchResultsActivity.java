@@ -86,7 +86,7 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
 
 
     public void setUpActionBar() {
-        myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        myToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
@@ -103,22 +103,12 @@ public class VideoSearchResultsActivity extends AppCompatActivity {
     private void init_phone_video_grid() {
         System.gc();
 
-        // Despite its name, this array is the projection: the columns that setMediaFolderData
-        // reads by name. If one is dropped, getColumnIndex returns -1 for it.
-        String[] whereArgs = mediaColumns;
-        // There is no selection, so every external video row is returned.
-        String where = null;
-
-        // Get the base URI for the Video list
-        Uri videoUri = mediaUri;
-
-        // Get the Cursor
-        Cursor cursor = managedQuery(videoUri, whereArgs, where, null, null);
-
-        mediaCursor = cursor;
+        // mediaColumns are the columns that setMediaFolderData reads by name. If one is dropped,
+        // getColumnIndex returns -1 for it. There is no selection, so every row is returned.
+        mediaCursor = managedQuery(mediaUri, mediaColumns, null, null, null);
 
         // A count of zero makes setMediaFolderData leave both lists empty.
-        count = cursor != null ? cursor.getCount() : 0;
+        count = mediaCursor != null ? mediaCursor.getCount() : 0;
 
         setMediaFolderData();
     }

@@ -61,7 +61,6 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
         // A tap held while freewifi_data is non-empty is acted on once, here.
         if (selectedVideoFile != null && PhotoApp.freewifi_data != null && PhotoApp.freewifi_data.size() > 0) {
 
@@ -214,7 +213,7 @@ public class VideosListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
             // the track.
             progressBar.setMax(data.getDuration());
             progressBar.setPadding(0, 0, 0, 0);
-            Integer position_media = AppPreferences.getResumePositionByPath(thumbImage.getContext(), data.getPath());
+            int position_media = AppPreferences.getResumePositionByPath(thumbImage.getContext(), data.getPath());
             // Rows with no stored resume position (0 or less) hide the bar completely.
             if (position_media > 0) {
                 progressBar.setProgress(position_media);

@@ -255,7 +255,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
             propertiesModel.setLocation(mediaFile.getPath());
             propertiesModel.setDuration(FileDataHelper.getFileDurationFormated(mediaFile.getDuration()));
             propertiesModel.setSize(FileDataHelper.getFileSize(mediaFile.getSize()));
-            MediaFilePropertiesDialog mediaFilePropertiesDialog = new MediaFilePropertiesDialog(getActivity(), propertiesModel);
+            new MediaFilePropertiesDialog(getActivity(), propertiesModel);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -303,7 +303,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean dismiss = false;
+                boolean dismiss = false;
                 String newName = editText.getText().toString().trim();
 
 
@@ -454,13 +454,8 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
     public boolean deleteVideoFile(MediaFile mediaFile) {
         // Removes the MediaStore rows whose path matches. Returns true when at least one row was
         // removed.
-        int deleted = getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                , MediaStore.Video.Media.DATA + "=?", new String[]{mediaFile.getPath()});
-        if (deleted > 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return getActivity().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.DATA + "=?", new String[]{mediaFile.getPath()}) > 0;
     }
 
 

@@ -62,10 +62,8 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     @Override
     public void onItemClicked(int position, View view) {
         Intent video_view_Intent = new Intent(getActivity(), VideoViewActivity.class);
-        Bundle bundle = new Bundle();
         // The player reads the video list from this static field on PhotoApp rather than from
-        // intent extras, so ITEM_POSITION must be an index into videoListWithoutAds. The unused
-        // bundle carries nothing.
+        // intent extras, so ITEM_POSITION must be an index into videoListWithoutAds.
         PhotoApp.videoListWithoutAds = videoListWithoutAds;
         video_view_Intent.putExtra("ITEM_POSITION", position);
         // Request code 100 must match the check in onActivityResult, which decides what happens
@@ -111,7 +109,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recylerViewVideos = view.findViewById(R.id.PhoneVideoList);
-        txt_no_video = (TextView) view.findViewById(R.id.txt_no_video);
+        txt_no_video = view.findViewById(R.id.txt_no_video);
 
         init_phone_video_grid();
 
@@ -287,8 +285,6 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        int grantResult = grantResults[0];
     }
 
     public void renameDialog(MediaFile mediaFile, int position) {
@@ -306,7 +302,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
         // The listener is set on the button after show(), so a click does not close the dialog on
         // its own. The dialog stays open to show input errors until closeDialog is set.
         renameButton.setOnClickListener(view -> {
-            Boolean closeDialog = false;
+            boolean closeDialog = false;
             final String newName = input.getText().toString().trim();
             final File oldFile = new File(mediaFile.getFolderPath(), mediaFile.getFileName());
             oldFile.setWritable(true);
