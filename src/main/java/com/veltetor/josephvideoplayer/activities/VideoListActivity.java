@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
@@ -371,9 +372,9 @@ public class VideoListActivity extends AppCompatActivity implements ListItemClic
         // runtime.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // Any non-zero result is not PERMISSION_GRANTED. The method requests the permission
-            // and returns false, and nothing retries the action afterwards.
-            if (permissionCheck != 0) {
+            // Without the permission the method requests it and returns false, and nothing
+            // retries the action afterwards.
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }

@@ -266,7 +266,7 @@ public class AllAudiosFragment extends Fragment implements ListItemClickListener
      * retries the action afterwards, so the user has to choose it again.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = getActivity().checkSelfPermission(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {

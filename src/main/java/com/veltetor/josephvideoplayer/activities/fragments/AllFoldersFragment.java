@@ -308,7 +308,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
         // Runtime permissions apply from API 23; below that, the permission is granted at install.
         // When it is missing, the request is sent and false is returned, so the rename or delete
         // does not run and the user has to choose the option again after granting.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission
                     .WRITE_EXTERNAL_STORAGE) == PERMISSION_GRANTED) {
                 return true;

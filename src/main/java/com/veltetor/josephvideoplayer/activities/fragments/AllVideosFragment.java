@@ -147,7 +147,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
                 MediaFile mediaFileItems = new MediaFile();
                 String fullPath = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Video.Media.DATA));
                 String fileName = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-                int videoId = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                int videoId = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Video.Media._ID));
                 long size = mediaCursor.getLong(mediaCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 int duration = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                 mediaFileItems.setId(videoId);
@@ -267,7 +267,7 @@ public class AllVideosFragment extends Fragment implements ListItemClickListener
 
     public boolean isStoragePermissionGranted() {
         // Runtime permission checks only exist from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
