@@ -100,8 +100,7 @@ public class AllFoldersFragment extends Fragment implements ListItemClickListene
             @Override
             public void onFinish() {
                 dialog.dismiss();
-                Intent videoListIntent;
-                videoListIntent = new Intent(getActivity(), VideoListActivity.class);
+                Intent videoListIntent = new Intent(getActivity(), VideoListActivity.class);
                 Bundle bundle = new Bundle();
 
                 // mediaFolders is typed Object but only ever receives MediaFolder instances, so
